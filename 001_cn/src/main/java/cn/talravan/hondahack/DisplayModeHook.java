@@ -1,0 +1,19 @@
+package cn.talravan.hondahack;
+
+import de.robv.android.xposed.XC_MethodHook;
+
+class DisplayModeHook extends XC_MethodHook {
+    final HondaHackModule module;
+
+    DisplayModeHook(HondaHackModule module) {
+        this.module = module;
+    }
+
+    @Override
+    protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodHookParam)
+            throws Throwable {
+        if (((Integer) methodHookParam.args[1]).intValue() == 4) {
+            methodHookParam.args[1] = 3;
+        }
+    }
+}

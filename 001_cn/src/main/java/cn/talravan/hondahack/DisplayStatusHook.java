@@ -1,0 +1,22 @@
+package cn.talravan.hondahack;
+
+import android.content.Intent;
+
+import de.robv.android.xposed.XC_MethodHook;
+
+class DisplayStatusHook extends XC_MethodHook {
+    final HondaHackModule module;
+
+    DisplayStatusHook(HondaHackModule module) {
+        this.module = module;
+    }
+
+    @Override
+    protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodHookParam)
+            throws Throwable {
+        Intent intent = new Intent("cn.talravan.hondahack.DISPLAY_STATUS");
+        intent.putExtra("status", ((Integer) methodHookParam.args[0]).intValue());
+        intent.putExtra("id", ((Integer) methodHookParam.args[1]).intValue());
+        this.module.getContext().sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,20 @@
+package cn.talravan.hondahack;
+
+import android.content.Intent;
+
+class MeterSettingsNotifier
+  implements Runnable
+{
+  final MyService service;
+  
+  MeterSettingsNotifier(MyService paramMyService)
+  {
+    this.service = paramMyService;
+  }
+  
+  public void run()
+  {
+    // The intent carries only the action, with no extras.
+    this.service.sendBroadcast(new Intent("cn.talravan.hondahack.METER_SETTINGS_CHANGED"));
+  }
+}

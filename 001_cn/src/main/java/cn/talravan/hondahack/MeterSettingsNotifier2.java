@@ -1,0 +1,20 @@
+package cn.talravan.hondahack;
+
+import android.content.Intent;
+
+class MeterSettingsNotifier2
+  implements Runnable
+{
+  final MyService service;
+  
+  MeterSettingsNotifier2(MyService paramMyService)
+  {
+    this.service = paramMyService;
+  }
+  
+  public void run()
+  {
+    // Sends the same action as MeterSettingsNotifier, with no extras.
+    this.service.sendBroadcast(new Intent("cn.talravan.hondahack.METER_SETTINGS_CHANGED"));
+  }
+}

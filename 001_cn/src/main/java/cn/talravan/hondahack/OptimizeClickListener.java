@@ -1,0 +1,20 @@
+package cn.talravan.hondahack;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class OptimizeClickListener implements DialogInterface.OnClickListener {
+    final CleanInternalSdActivity activity;
+
+    OptimizeClickListener(CleanInternalSdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent(this.activity, OptimizeActivity.class);
+        intent.putExtra("clean", true);
+        intent.setFlags(268435456);
+        this.activity.startActivity(intent);
+    }
+}

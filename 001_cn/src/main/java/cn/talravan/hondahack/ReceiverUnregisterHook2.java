@@ -1,0 +1,28 @@
+package cn.talravan.hondahack;
+
+import android.content.Context;
+
+import de.robv.android.xposed.XC_MethodHook;
+
+class ReceiverUnregisterHook2
+  extends XC_MethodHook
+{
+  final HondaHackModule owner;
+  
+  ReceiverUnregisterHook2(HondaHackModule paramHondaHackModule)
+  {
+    this.owner = paramHondaHackModule;
+  }
+  
+  protected void afterHookedMethod(XC_MethodHook.MethodHookParam paramMethodHookParam)
+  {
+    HondaHackModule.doNothing(paramMethodHookParam);
+    // Unregisters at most once. The field is cleared afterwards, so a repeated call finds null and
+    // skips.
+    if (this.owner.phoneInfoReceiver != null)
+    {
+      ((Context)paramMethodHookParam.thisObject).unregisterReceiver(this.owner.phoneInfoReceiver);
+      this.owner.phoneInfoReceiver = null;
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package cn.talravan.hondahack;
+
+import android.view.View;
+
+class TestClickListener3
+  implements View.OnClickListener
+{
+  final TestActivity activity;
+  
+  TestClickListener3(TestActivity paramTestActivity)
+  {
+    this.activity = paramTestActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    // Passes the fixed arguments 4 and 1 to the shared test entry point.
+    this.activity.runTest(4, 1);
+  }
+}

@@ -1,0 +1,7 @@
+package cn.talravan.utils;
+
+/**
+ * Declares no members or behaviour.
+ */
+class EmptyHolder {
+}

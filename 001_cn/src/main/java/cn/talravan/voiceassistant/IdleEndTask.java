@@ -1,0 +1,16 @@
+package cn.talravan.voiceassistant;
+
+/**
+ * Posted after voice was heard and then more than 2 s of quiet. It calls onReady.
+ */
+class IdleEndTask implements Runnable {
+    final RecordingThread owner;
+
+    IdleEndTask(RecordingThread owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        this.owner.recorder.callback.onReady();
+    }
+}
