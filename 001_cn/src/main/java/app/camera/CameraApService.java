@@ -84,6 +84,44 @@ public interface CameraApService extends android.os.IInterface
         }
       }
       @Override
+      public void b(int cameraId) throws android.os.RemoteException
+      {
+        android.os.Parcel data = android.os.Parcel.obtain();
+        android.os.Parcel reply =  android.os.Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.mitsubishielectric.ada.appservice.camera.ICameraAPService");
+          data.writeInt(cameraId);
+          // The tree gives no code for this call or for c(): 13 and 14 are taken just before
+          // configure (15), in the order MyService calls the three.
+          remote.transact(13, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      @Override
+      public void c(int layer) throws android.os.RemoteException
+      {
+        android.os.Parcel data = android.os.Parcel.obtain();
+        android.os.Parcel reply =  android.os.Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.mitsubishielectric.ada.appservice.camera.ICameraAPService");
+          data.writeInt(layer);
+          remote.transact(14, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      @Override
       public boolean isSupported(int cameraId) throws android.os.RemoteException
       {
         android.os.Parcel data = android.os.Parcel.obtain();
@@ -126,4 +164,8 @@ public interface CameraApService extends android.os.IInterface
   public abstract boolean isRecording(int cameraId) throws android.os.RemoteException;
   public abstract boolean isSupported(int cameraId) throws android.os.RemoteException;
   public abstract int configure(app.camera.CameraRequest request, app.camera.CameraSettings settings) throws android.os.RemoteException;
+  // selects the camera (0 = rear)
+  public abstract void b(int cameraId) throws android.os.RemoteException;
+  // sets the display layer
+  public abstract void c(int layer) throws android.os.RemoteException;
 }

@@ -33,11 +33,11 @@ class CopyStartupVideoListener implements View.OnClickListener
             File startupVideo = new File ("/sdcard/HondaHack/startup.mp4");
             
             FileUtils.copyFile (shellFile, startupVideo);
-            DialogHelper.showInfo (owner.activity, owner.activity.getString (R.string.set_startup_video_successfully));
+            DialogHelper.showInfo (owner.outer, owner.outer.getString (R.string.set_startup_video_successfully));
         }
         catch (Exception e)
         {
-            DialogHelper.showPromptRes (owner.activity, R.string.copy_video_failed);
+            DialogHelper.showPromptRes (owner.outer, R.string.copy_video_failed);
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.talravan.hondahack;
 
-import e.a.a.d_2.b_2;
+import eu.chainfire.libsuperuser.Shell;
 
 final class ExecuteShellRunnable implements Runnable {
     final String command;
@@ -11,6 +11,6 @@ final class ExecuteShellRunnable implements Runnable {
 
     @Override
     public void run() {
-        b_2.b(this.command);
+        Shell.SU.run(this.command);
     }
 }

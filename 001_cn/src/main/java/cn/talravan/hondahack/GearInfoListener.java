@@ -15,12 +15,13 @@ class GearInfoListener extends VehicleGearListener.VehicleGearListenerStub {
     @Override
     public void onGearChanged(int gear) {
         DebugLog.writeLog("onNotifyGearInformation: " + gear);
+        // Hidden before the gear is stored: hideRearCamera2 does nothing once the gear is 2.
+        if (gear == 2) {
+            MyService.hideRearCamera2();
+        }
         MyApplication.cachedSource = gear;
         if (MyApplication.cachedSource == 2) {
             this.application.sendBroadcast(new Intent("cn.talravan.hondahack.STOP_STARTUP_VIDEO"));
-        }
-        if (MyApplication.cachedSource == 2) {
-            MyService.hideRearCamera2();
         }
     }
 }

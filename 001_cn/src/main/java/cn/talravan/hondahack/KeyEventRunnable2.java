@@ -1,6 +1,6 @@
 package cn.talravan.hondahack;
 
-import e.a.a.d_2.b_2;
+import eu.chainfire.libsuperuser.Shell;
 
 final class KeyEventRunnable2 implements Runnable {
     final int keyCode;
@@ -11,6 +11,6 @@ final class KeyEventRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        b_2.a(new String[]{String.format("/system/bin/input keyevent %d", Integer.valueOf(this.keyCode))});
+        Shell.SU.run(new String[]{String.format("/system/bin/input keyevent %d", Integer.valueOf(this.keyCode))});
     }
 }

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
@@ -418,7 +419,7 @@ public class MeterView extends AbsoluteLayout {
 			
 			if (action == null) return;
 			
-			if (!customMeterEnabled) return;
+			if (!customMeterEnabled && !action.equals("cn.talravan.hondahack.METER_SETTINGS_CHANGED")) return;
 			
 			if (action.equals("cn.talravan.hondahack.METER_SETTINGS_CHANGED")) {
 				loadSettings();
@@ -475,9 +476,8 @@ public class MeterView extends AbsoluteLayout {
 				if (screenCastEnabled) return;
 				
 				int speed = intent.getIntExtra("speed", 0);
-				currentSpeed = speed;
 				SharedFileLock speedLock = new SharedFileLock("SET_SPEED");
-				speedLock.writeInt(currentSpeed);
+				speedLock.writeInt(speed);
 				speedLock.release();
 			} else if (action.equals("cn.talravan.hondahack.TRIP_A_DISTANCE")) {
 				int distance = intent.getIntExtra("distance", -1);
@@ -1142,10 +1142,10 @@ public class MeterView extends AbsoluteLayout {
 					if (fadeIn) {
 						turnIconView.setAlpha(0.01f);
 						
-						c.a.a.a.i animator = (c.a.a.a.i) c.a.a.a.i.b(turnIconView).a(1f);
-						animator.d(200L);
-						animator.c(400L);
-						animator.e();
+						ViewPropertyAnimator animator = turnIconView.animate().alpha(1f);
+						animator.setStartDelay(200L);
+						animator.setDuration(400L);
+						animator.start();
 					}
 				}
 				
@@ -1262,7 +1262,7 @@ public class MeterView extends AbsoluteLayout {
 						needPlayCameraVoice = voicePending100;
 						voicePending100 = false;
 						
-						voicePending50 = false;
+						voicePending50 = true;
 						voicePending500 = true;
 					} else if (cameraDist >= 500 && cameraDist < 600) {
 						needPlayCameraVoice = voicePending500;
@@ -1319,10 +1319,10 @@ public class MeterView extends AbsoluteLayout {
 					if (fadeIn) {
 						turnIconView.setAlpha(0.01f);
 						
-						c.a.a.a.i animator = (c.a.a.a.i) c.a.a.a.i.b(turnIconView).a(1f);
-						animator.d(200L);
-						animator.c(400L);
-						animator.e();
+						ViewPropertyAnimator animator = turnIconView.animate().alpha(1f);
+						animator.setStartDelay(200L);
+						animator.setDuration(400L);
+						animator.start();
 					}
 				}
 				
@@ -1524,7 +1524,7 @@ public class MeterView extends AbsoluteLayout {
 			this.setSaturation(0f);
 		}});
 		
-		compassHandle.setColorFilter(cf);
+		if (compassHandle != null) compassHandle.setColorFilter(cf);
 		
 		if (save) {
 			prefs.edit()
@@ -1760,9 +1760,9 @@ public class MeterView extends AbsoluteLayout {
 		
 		updateBackground: {
 			if (!naviStarted) {
-				c.a.a.a.i animator = (c.a.a.a.i) c.a.a.a.i.b(background).a(1f);
-				animator.c(400L);
-				animator.e();
+				ViewPropertyAnimator animator = background.animate().alpha(1f);
+				animator.setDuration(400L);
+				animator.start();
 				
 				alignView(vehicleDataLayout, vehicleDataAnchor1);
 				
@@ -1770,9 +1770,9 @@ public class MeterView extends AbsoluteLayout {
 					alignView(compassLayout, compassAnchor1);
 				}
 			} else {
-				c.a.a.a.i animator = (c.a.a.a.i) c.a.a.a.i.b(background).a(0f);
-				animator.c(400L);
-				animator.e();
+				ViewPropertyAnimator animator = background.animate().alpha(0f);
+				animator.setDuration(400L);
+				animator.start();
 				
 				alignView(vehicleDataLayout, vehicleDataAnchor2);
 				

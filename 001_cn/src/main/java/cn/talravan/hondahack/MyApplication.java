@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * and key state in static fields so static helpers and the background watchers started in onCreate
  * can reach them.
  */
-public final class MyApplication extends e.a.a.b_2 implements ServiceConnection {
+public final class MyApplication extends eu.chainfire.libsuperuser.Application implements ServiceConnection {
 
     private static final String logTag="MyApplication";
     static IMyService carService;
@@ -70,7 +70,8 @@ public final class MyApplication extends e.a.a.b_2 implements ServiceConnection 
     public static int audioSource=AUDIOSOURCE_IPOD;
     public static KeyMapper keyMapper;
     /**
-     * Written only by the logcat reader thread. lastKeyLongPress stays true from a repeat-1
+     * Written by the logcat reader thread; RemapKeysActivity resets lastKey to -1 before it
+     * waits for a key. lastKeyLongPress stays true from a repeat-1
      * ACTION_DOWN until the next repeat-0 ACTION_DOWN, so the ACTION_UP that ends a long press is
      * ignored.
      */
@@ -508,7 +509,7 @@ public final class MyApplication extends e.a.a.b_2 implements ServiceConnection 
                     Calendar programStartTime = Calendar.getInstance();
                     // Clears the log buffer before reading, so little old output is replayed on
                     // reopen.
-                    e.a.a.d_2.b_2.a(new String[]{"logcat -c"});
+                    eu.chainfire.libsuperuser.Shell.SU.run(new String[]{"logcat -c"});
                     Process mLogcatProc = Runtime.getRuntime().exec(cmd);
                     reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
 
@@ -675,7 +676,7 @@ public final class MyApplication extends e.a.a.b_2 implements ServiceConnection 
     {
         try {
             // Failures only print a stack trace; onCreate continues.
-            f.a.a.a.c_2.a(appContext.getCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(appContext.getCacheDir());
         }
         catch(IOException ex)
         {
@@ -721,9 +722,9 @@ public final class MyApplication extends e.a.a.b_2 implements ServiceConnection 
 
         // When expired, MyService is neither started nor bound, so carService stays null. The
         // watchers below still start.
-        if(FeatureFlags.isExpired())
+        if(UrlBuilder.isExpired())
         {
-            NotificationHelper.showNotification(this, logTag, String.format(getString(R.string.expired), FeatureFlags.getExpiryDate().getTime().toLocaleString()));
+            NotificationHelper.showNotification(this, logTag, String.format(getString(R.string.expired), UrlBuilder.getExpiryDate().getTime().toLocaleString()));
         }
         else{
             Intent serviceIntent = new Intent(this, MyService.class);

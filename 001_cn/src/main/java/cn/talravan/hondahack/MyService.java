@@ -41,6 +41,7 @@ import cn.talravan.utils.SystemUtils;
 import cn.talravan.utils.ToastUtils;
 import cn.talravan.utils.Version;
 import cn.talravan.voiceassistant.VoiceAssistant;
+import app.video.VideoConfig;
 
 public class MyService extends Service implements LocationListener {
 
@@ -52,7 +53,7 @@ public class MyService extends Service implements LocationListener {
     static boolean voiceGuidanceAllowed = false;
 
     IMyService.Stub binder = new ServiceStub(this);
-    StartupVideoPlayer startupVideoPlayer;
+    StartupVideoController startupVideoPlayer;
     OrientationLocker orientationLocker;
     MeterOverlay meterOverlay;
     Handler handler = new MessageLogHandler();
@@ -209,8 +210,8 @@ public class MyService extends Service implements LocationListener {
     // five presses of key 11 within 5 seconds open the emergency screen
     public void recordKeyPress(int keyCode, Calendar pressTime) {
         DebugLog.logMessage("check emergency key: " + keyCode + " " + pressTime.toString());
-        if (MyApplication.unusedFlag && (keyCode == 11 || keyCode == 11)) {
-            MyApplication.unusedFlag = false;
+        if (MyApplication.statusFlag && (keyCode == 11 || keyCode == 11)) {
+            MyApplication.statusFlag = false;
             return;
         }
 
@@ -240,7 +241,7 @@ public class MyService extends Service implements LocationListener {
                         return;
                     }
 
-                    MyApplication.unusedFlag = true;
+                    MyApplication.statusFlag = true;
                     EmergencyActivity.startCountdown();
                     Intent intent = new Intent(this, EmergencyActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -292,7 +293,7 @@ public class MyService extends Service implements LocationListener {
                 if (HeadUnitManager.getInstance().isMitsubishi()) {
                     showScreenSaver();
                 } else {
-                    e.a.a.d_2.b_2.a(new String[]{String.format("am start -n %s/%s",
+                    eu.chainfire.libsuperuser.Shell.SU.run(new String[]{String.format("am start -n %s/%s",
                         "com.clarion.displayaudio.disclaimer", "com.clarion.displayaudio.disclaimer.activity.NoClockActivity")});
                 }
                 return;
@@ -305,7 +306,7 @@ public class MyService extends Service implements LocationListener {
                 if (prefs.getBoolean("auto_start_app_send_play_command", false)) {
                     int delay = prefs.getInt("auto_start_app_send_play_command_delay", 10);
                     Thread.sleep(delay * 1000);
-                    e.a.a.d_2.b_2.a(new String[]{String.format("/system/bin/input keyevent %d", KeyEvent.KEYCODE_MEDIA_PLAY)});
+                    eu.chainfire.libsuperuser.Shell.SU.run(new String[]{String.format("/system/bin/input keyevent %d", KeyEvent.KEYCODE_MEDIA_PLAY)});
                 }
             }
         } catch (Exception ex) {
@@ -318,7 +319,7 @@ public class MyService extends Service implements LocationListener {
             VoiceAssistant va = VoiceAssistant.getInstance();
             if (!va.isRunning()) {
 
-                va.simulateButtonDown = simulateButtonDown;
+                va.pendingStart = simulateButtonDown;
                 va.start();
             } else {
                 va.stop();
@@ -348,7 +349,7 @@ public class MyService extends Service implements LocationListener {
     }
 
     static void forceStopAmap() {
-        e.a.a.d_2.b_2.b("am force-stop com.autonavi.amapauto");
+        eu.chainfire.libsuperuser.Shell.SU.run("am force-stop com.autonavi.amapauto");
     }
 
     static void preventAutoStarting() {
@@ -367,7 +368,7 @@ public class MyService extends Service implements LocationListener {
                         }
                     }
 
-                    e.a.a.d_2.b_2.a(commands);
+                    eu.chainfire.libsuperuser.Shell.SU.run(commands);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -429,9 +430,9 @@ public class MyService extends Service implements LocationListener {
 
                 MyApplication.cameraService.b(camera_id);
                 MyApplication.cameraService.c(layer);
-                MyApplication.cameraService.a(new d.b.a.a.b.b_2(camera_id), new d.b.a.a.b.e_2(camera_id));
+                MyApplication.cameraService.configure(new app.camera.CameraRequest(camera_id), new app.camera.CameraSettings(camera_id));
 
-                d.b.a.a.d.c_2 videoConfig = new d.b.a.a.d.c_2();
+                VideoConfig videoConfig = new VideoConfig();
                 videoConfig.a(true);
                 videoConfig.b(false);
                 videoConfig.a(fps);
@@ -464,7 +465,7 @@ public class MyService extends Service implements LocationListener {
                 int splitWidth = 800;
                 int splitHeight = 480;
 
-                d.b.a.a.d.c_2 videoConfig = new d.b.a.a.d.c_2();
+                VideoConfig videoConfig = new VideoConfig();
                 videoConfig.a(true);
                 videoConfig.b(false);
                 videoConfig.a(fps);
@@ -514,7 +515,7 @@ public class MyService extends Service implements LocationListener {
 
                 prefs.edit().putBoolean("enable_custom_meter",
                         !prefs.getBoolean("enable_custom_meter", false)).commit();
-                postTask(new CustomMeterTask(this));
+                postTask(new MeterSettingsNotifier2(this));
             } else if (binding.function.compareTo("special:play_road_information_voice") == 0) {
                 SystemUtils.playClickSound(this);
 
@@ -526,7 +527,7 @@ public class MyService extends Service implements LocationListener {
 
                 prefs.edit().putBoolean("play_road_information_voice",
                         !prefs.getBoolean("play_road_information_voice", true)).commit();
-                postTask(new SendMeterSettingsRunnable(this));
+                postTask(new MeterSettingsNotifier(this));
             } else if (binding.function.compareTo("special:free_memory") == 0) {
                 SystemUtils.playClickSound(this);
 
@@ -543,7 +544,7 @@ public class MyService extends Service implements LocationListener {
                 if (HeadUnitManager.getInstance().isMitsubishi()) {
                     showScreenSaver();
                 } else {
-                    e.a.a.d_2.b_2.a(new String[]{String.format("am start -n %s/%s",
+                    eu.chainfire.libsuperuser.Shell.SU.run(new String[]{String.format("am start -n %s/%s",
                         "com.clarion.displayaudio.disclaimer", "com.clarion.displayaudio.disclaimer.activity.NoClockActivity")});
                 }
             } else if (binding.function.compareTo("special:toggle_rear_camera") == 0) {
@@ -563,7 +564,7 @@ public class MyService extends Service implements LocationListener {
     }
 
     static void showScreenSaver() {
-        ShellCommandTask task = new ShellCommandTask(MyApplication.getContext(), new String[] {
+        RootCommandTask task = new RootCommandTask(MyApplication.getContext(), new String[] {
                 "am start com.mitsubishielectric.ada.app.dalauncher/.InfoClockOpeningActivity"
         });
         task.setShowResult(false);
@@ -640,7 +641,7 @@ public class MyService extends Service implements LocationListener {
                         }
 
                         DebugLog.writeLog(command);
-                        ShellCommandTask task = new ShellCommandTask(this, new String[]{
+                        RootCommandTask task = new RootCommandTask(this, new String[]{
                                 command
                         });
                         task.setShowResult(false);
@@ -678,9 +679,9 @@ public class MyService extends Service implements LocationListener {
 
     public void playStartupVideo(String video) {
         if (startupVideoPlayer == null) {
-            startupVideoPlayer = new StartupVideoPlayer(this);
+            startupVideoPlayer = new StartupVideoController(this);
         }
-        startupVideoPlayer.play(video);
+        startupVideoPlayer.show(video);
     }
 
     public void setForcePortrait(boolean forcePortrait) {
@@ -701,12 +702,14 @@ public class MyService extends Service implements LocationListener {
 
     public void stopStartupVideo() {
         if (startupVideoPlayer != null) {
-            startupVideoPlayer.stop();
+            startupVideoPlayer.hide();
             startupVideoPlayer = null;
         }
     }
 
     class ServiceActionReceiver extends BroadcastReceiver {
+
+        final MyService service = MyService.this;
 
         Timer navVolumeTimer;
         long lastSeatBeltAlarm = 0;
@@ -737,7 +740,7 @@ public class MyService extends Service implements LocationListener {
             } else if (action.equals("com.mitsubishielectric.ada.appservice.powermanager.ACTION_HMI_SERVICE_STOP") ||
                     action.equals("com.mitsubishielectric.ada.appservice.powermanager.ACTION_HMI_SERVICE_STOP_D")) {
                 shuttingDown = true;
-                new Thread(new ServiceRunnable(this)).start();
+                new ServiceRunnable(this).run();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             } else if (action.equals("cn.talravan.hondahack.SHOW_DISCLAIMER")) {

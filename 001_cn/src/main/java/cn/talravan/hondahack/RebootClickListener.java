@@ -16,6 +16,6 @@ class RebootClickListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // Runs reboot on the thread pool so the dialog's UI thread is not blocked.
-    new ShellCommandTask(this.owner.context, new String[] { "reboot" }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    new RootCommandTask(this.owner.context, new String[] { "reboot" }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
 }

@@ -71,6 +71,7 @@ public class SelectOnlineVideoActivity extends Activity
 	 */
 	class PageClient extends WebViewClient
 	{
+		SelectOnlineVideoActivity activity = SelectOnlineVideoActivity.this;
 		ProgressDialog loadingDialog;
 		/**
 		 * 表示加载索引页是否发生错误

@@ -164,6 +164,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 new LogFileSwitchListener (this));
 
         //////////////////////////////////////////////////////////
+        // 高德离线数据保护
+
+        findPreference ("auto_kill_amap2").setOnPreferenceChangeListener (
+                new AmapSwitchListener (this));
+
+        //////////////////////////////////////////////////////////
         // 车型重设设置
 
         updateCarModelSummary ();
@@ -277,9 +283,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged (SharedPreferences sharedPreferences, String key)
     {
-        if (key == "car_model")
+        if ("car_model".equals (key))
         {
             updateCarModelSummary ();
+        }
+        // AmapPathCallback turns the switch off in the preferences only
+        else if ("auto_kill_amap2".equals (key))
+        {
+            ((SwitchPreference) findPreference (key)).setChecked (sharedPreferences.getBoolean (key, false));
         }
     }
 

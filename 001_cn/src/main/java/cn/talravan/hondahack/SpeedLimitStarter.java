@@ -12,7 +12,7 @@ final class SpeedLimitStarter
   
   public void run()
   {
-    e.a.a.d_2.b_2.b(this.command);
+    eu.chainfire.libsuperuser.Shell.SU.run(this.command);
     // This is set after the command call, so a throwing call leaves the flag unchanged.
     MyService.voiceGuidanceAllowed = true;
   }

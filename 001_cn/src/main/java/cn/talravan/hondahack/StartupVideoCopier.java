@@ -4,7 +4,7 @@ import java.io.File;
 
 import cn.talravan.utils.DialogHelper;
 
-class StartupVideoCopier implements Downloader.DownloadCallback {
+class StartupVideoCopier implements DownloadFileTask.DownloadCallback {
     final SelectOnlineVideoActivity.PageClient owner;
 
     StartupVideoCopier(SelectOnlineVideoActivity.PageClient owner) {
@@ -16,7 +16,7 @@ class StartupVideoCopier implements Downloader.DownloadCallback {
         try {
             File from = new File(filename);
             File to = new File("/sdcard/HondaHack/startup.mp4");
-            f.a.a.a.c_2.a(from, to);
+            org.apache.commons.io.FileUtils.copyFile(from, to);
 
             from.delete();
 

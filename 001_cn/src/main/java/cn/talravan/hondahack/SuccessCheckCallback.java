@@ -3,7 +3,7 @@ package cn.talravan.hondahack;
 import java.util.List;
 
 class SuccessCheckCallback
-  implements ShellCommandTask.ResultCallback
+  implements RootCommandTask.ResultCallback
 {
   final InstallTask owner;
   

@@ -63,7 +63,7 @@ public class TestActivity extends Activity {
 
 	}
 
-	void sendNaviUpdate(int event, int turnSide) {
+	void runTest(int event, int turnSide) {
 		Intent i = new Intent("cn.talravan.hondahack.UPDATE_NAVI");
 		int distance = (((SeekBar) findViewById(R.id.distanceSeekBar)).getProgress());
 

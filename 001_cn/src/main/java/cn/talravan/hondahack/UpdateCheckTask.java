@@ -19,7 +19,7 @@ import cn.talravan.utils.DebugLog;
 import cn.talravan.utils.DialogHelper;
 import cn.talravan.utils.SystemUtils;
 import cn.talravan.utils.Version;
-import f.a.a.a.e_2;
+import org.apache.commons.io.IOUtils;
 
 final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
@@ -43,7 +43,7 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(60000);
             try {
-                String readFile = e_2.a(new BufferedInputStream(connection.getInputStream()), Charset.forName("UTF-8"));
+                String readFile = IOUtils.toString(new BufferedInputStream(connection.getInputStream()), Charset.forName("UTF-8"));
                 this.response = readFile;
                 Thread.sleep(500);
                 return true;

@@ -47,13 +47,15 @@ final class UploadFileTask extends AsyncTask<String, Integer, Boolean>
                 throw new Exception ("Connection failed.");
             }
             
-            client.login ("<ftp-user>", "<ftp-password>");
+            if (!client.login ("<ftp-user>", "<ftp-password>"))
+                throw new Exception ("Login failed.");
             client.setFileType (FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode ();
             
             File file = new File (params[1]);
             FileInputStream in = new FileInputStream (file);
-            client.storeFile (params[0], in);
+            if (!client.storeFile (params[0], in))
+                throw new Exception ("Upload failed.");
             client.logout ();
         }
         catch (Exception e)

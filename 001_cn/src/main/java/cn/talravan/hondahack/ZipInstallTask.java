@@ -46,7 +46,7 @@ final class ZipInstallTask extends AsyncTask<String, Integer, Boolean> {
         try {
             DebugLog.logMessage("ZipFileTask: " + params[0]);
 
-            success = e.a.a.d_2.b_2.a();
+            success = eu.chainfire.libsuperuser.Shell.SU.available();
             if (!success)
                 return null;
 
@@ -63,7 +63,7 @@ final class ZipInstallTask extends AsyncTask<String, Integer, Boolean> {
                     "rm -Rf " + tempDir
             };
 
-            output = e.a.a.d_2.a("su", commands, null, true);
+            output = eu.chainfire.libsuperuser.Shell.run("su", commands, null, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ final class InitMountRwTask implements Runnable {
             DebugLog.logMessage("init_mount_rw");
 
             // Runs vold as root only when neither /mnt/usb4/ nor /mnt/usb7/ is writable.
-            e.a.a.d_2.a_2.a(new String[]{"if [[ ! -w /mnt/usb4/ ]] && [[ ! -w /mnt/usb7/ ]]; then log -p d vold; su -c vold; fi"});
+            eu.chainfire.libsuperuser.Shell.SH.run(new String[]{"if [[ ! -w /mnt/usb4/ ]] && [[ ! -w /mnt/usb7/ ]]; then log -p d vold; su -c vold; fi"});
             return;
         } catch (Exception ex) {
             ex.printStackTrace();

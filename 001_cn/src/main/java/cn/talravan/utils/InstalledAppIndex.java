@@ -75,10 +75,11 @@ public final class InstalledAppIndex {
         }
         // Fall back to a partial match in either direction
         for (AppEntry entry : appList) {
-            entry.label.toLowerCase();
-            // The partial pass is case-sensitive. The first entry whose label contains the query,
+            String lowerLabel = entry.label.toLowerCase();
+            // The partial pass ignores case too. The first entry whose label contains the query,
             // or is contained in it, wins.
-            if (entry.label.contains(trimmed) || trimmed.contains(entry.label.replace(" ", ""))) {
+            if (lowerLabel.contains(trimmed.toLowerCase())
+                    || trimmed.toLowerCase().contains(lowerLabel.replace(" ", ""))) {
                 return entry.packageName;
             }
         }

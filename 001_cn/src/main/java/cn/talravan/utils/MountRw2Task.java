@@ -27,7 +27,7 @@ final class MountRw2Task implements Runnable {
             // The spaces around path stop /mnt/usb4 from matching /mnt/usb45. Only the first
             // matching line is used.
             String command = "mount | grep " + quoteArg(" " + path + " ");
-            List<String> output = e.a.a.d_2.b_2.a(new String[]{command});
+            List<String> output = eu.chainfire.libsuperuser.Shell.SU.run(new String[]{command});
             if (output.size() > 0) {
                 Pattern pattern = Pattern.compile("^([^ ]+)[ \t]+" + Pattern.quote(path));
                 String it = output.get(0);

@@ -27,4 +27,9 @@ public class MultiSelectListPreferenceEx extends MultiSelectListPreference {
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new MultiSelectConfirmListener(this, alertDialog));
     }
+
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
+    }
 }

@@ -18,8 +18,8 @@ public final class NotificationHelper {
     public static void cancelNotification(Context context) {
         String service = Context.NOTIFICATION_SERVICE;
         NotificationManager manager = (NotificationManager) context.getSystemService(service);
-        // Cancels without a tag, so it matches only a notification posted with a null tag.
-        manager.cancel(notificationId);
+        // Every post is tagged with MyApplication's log tag.
+        manager.cancel("MyApplication", notificationId);
     }
 
     public static void showNotification(Context context, String tag, String text) {

@@ -78,6 +78,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.step = attrs.getInt(3, 1);
     }
 
+    public void setMax(int max) {
+        setRange(max - this.minValue);
+    }
+
     public void setRange(int range) {
         // Takes effect the next time the dialog view is built or bound.
         this.range = range;

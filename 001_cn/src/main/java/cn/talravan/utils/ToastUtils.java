@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import common.app.base.BaseApp;
+import eu.chainfire.libsuperuser.Application;
 
 public final class ToastUtils {
 
@@ -21,11 +21,11 @@ public final class ToastUtils {
         // A null context shows nothing.
         if (context == null)
             return;
-        // Other contexts are swapped for their application context. If that is not a BaseApp
+        // Other contexts are swapped for their application context. If that is not a Application
         // either, nothing is shown.
-        if (!(context instanceof BaseApp))
+        if (!(context instanceof Application))
             context = context.getApplicationContext();
-        if (context instanceof BaseApp)
-            ((BaseApp) context).runOnUiThread(new ToastRunnable(context, message, duration));
+        if (context instanceof Application)
+            ((Application) context).runInApplicationThread(new ToastRunnable(context, message, duration));
     }
 }

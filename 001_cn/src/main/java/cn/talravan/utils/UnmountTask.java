@@ -27,7 +27,7 @@ final class UnmountTask implements Runnable {
             String command = "adb start-server";
             DebugLog.writeLog(command);
             // The output is only logged.
-            List startServerOutput = e.a.a.d_2.a_2.a("adb start-server");
+            List startServerOutput = eu.chainfire.libsuperuser.Shell.SH.run("adb start-server");
             Iterator startServerLines = startServerOutput.iterator();
 
             for (; ; ) {
@@ -40,7 +40,7 @@ final class UnmountTask implements Runnable {
             }
 
             DebugLog.writeLog(command);
-            List devicesOutput = e.a.a.d_2.a_2.a("adb devices | grep -v List | busybox awk '{print $1}'");
+            List devicesOutput = eu.chainfire.libsuperuser.Shell.SH.run("adb devices | grep -v List | busybox awk '{print $1}'");
             Iterator deviceLines = devicesOutput.iterator();
             String devices = null;
             for (;;) {
@@ -48,7 +48,7 @@ final class UnmountTask implements Runnable {
                     if (devices == null) {
                         command = "adb connect 127.0.0.1";
                         DebugLog.writeLog(command);
-                        List connectOutput = e.a.a.d_2.a_2.a("adb connect 127.0.0.1");
+                        List connectOutput = eu.chainfire.libsuperuser.Shell.SH.run("adb connect 127.0.0.1");
                         if (connectOutput != null) {
                             Iterator connectLines = connectOutput.iterator();
                             while (connectLines.hasNext()) {

@@ -1,7 +1,8 @@
 package cn.talravan.voiceassistant;
 
 /**
- * Posted after voice was heard and then more than 2 s of quiet. It calls onReady.
+ * Posted after voice was heard and then more than 2 s of quiet. It calls onReady while still
+ * recording, so one listening calls it once.
  */
 class IdleEndTask implements Runnable {
     final RecordingThread owner;
@@ -11,6 +12,6 @@ class IdleEndTask implements Runnable {
     }
 
     public void run() {
-        this.owner.recorder.callback.onReady();
+        if (owner.recorder.recording) this.owner.recorder.callback.onReady();
     }
 }

@@ -1,7 +1,8 @@
 package cn.talravan.voiceassistant;
 
 /**
- * Posted after more than 5 s without voice since recording began. It calls onReady.
+ * Posted after more than 5 s without voice since recording began. It calls onReady while still
+ * recording, so one listening calls it once.
  */
 class IdleStartTask implements Runnable {
     final RecordingThread owner;
@@ -11,6 +12,6 @@ class IdleStartTask implements Runnable {
     }
 
     public void run() {
-        this.owner.recorder.callback.onReady();
+        if (owner.recorder.recording) this.owner.recorder.callback.onReady();
     }
 }

@@ -65,7 +65,7 @@ public class RingBuffer{
     /**
      * Read `len` bytes from this ring buffer and put them into `output`.
      */
-    public int read(byte[] output, int len) {
+    public synchronized int read(byte[] output, int len) {
         // Returns the count copied, or 0 when empty. output is filled from index 0 and must hold
         // that many bytes.
         int available = this.countAvailable(false);
@@ -87,7 +87,7 @@ public class RingBuffer{
     /**
      * Write `len` bytes from `input` to this buffer.
      */
-    public int write(byte[] input, int len) {
+    public synchronized int write(byte[] input, int len) {
         int available = this.countAvailable(true);
         // When full, nothing is written. A short write silently drops the tail of input, so
         // callers must check the returned count.

@@ -2,6 +2,10 @@ package cn.talravan.voiceassistant;
 
 // Java wrapper for native lame library
 public class SimpleLame {
+    static {
+        System.loadLibrary("mp3lame");
+    }
+
     public static native void init(int in_sampling_rate, int out_sampling_rate,
             int out_channel_count, int out_bitrate, int quality);
 

@@ -51,9 +51,9 @@ public final class VoiceAssistant extends BroadcastReceiver
     public boolean pendingStart = false;
     // 0: command matching, 1: waiting for search results, 2: choosing a search result
     int mode = 0;
-    Runnable timeoutTask = new RecognizerTimeoutTask(this);
-    Runnable recordingTimeoutTask = new TranscriptionTimeoutTask(this);
-    Runnable startTask = new DeferredStartTask(this);
+    Runnable timeoutTask = new SignalTimeoutTask(this);
+    Runnable recordingTimeoutTask = new ProcessingTimeoutTask(this);
+    Runnable startTask = new PollingTask(this);
 
 
     final String greetingPattern = "(你好|您好)吗?$";
@@ -103,7 +103,7 @@ public final class VoiceAssistant extends BroadcastReceiver
         int resId = -1;
         if(rawResources.length == 1) resId = 0;
         else if(rawResources.length > 0) resId = (int)(Math.random() * rawResources.length);
-        if(resId >= 0) SystemUtils.playRawResource(MyApplication.getContext(), rawResources[resId], callback);
+        if(resId >= 0) SystemUtils.playRawResourceWithCallback(MyApplication.getContext(), rawResources[resId], callback);
     }
 
     void playRandomPrompt(int... rawResources) {

@@ -249,7 +249,7 @@ public class VoiceAssistantView extends View {
             // 1e-6 avoids 0/0, giving 22 at exactly t = 0.
             canvas.drawCircle(cx, cy, 22 + t / (0.000001f + t + t * t) * 10, glowPaint);
             canvas.drawBitmap(processingIcon, cx - (float)processingIcon.getWidth() / 2, cy
-                    - (float)recordingIcon.getHeight() / 2, null);
+                    - (float)processingIcon.getHeight() / 2, null);
         }
     }
 

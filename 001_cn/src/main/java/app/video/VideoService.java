@@ -1,0 +1,147 @@
+package app.video;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client of the head unit's video manager service, with only the calls MyService makes. The tree
+ * gives no transaction codes for this service: they are numbered in declaration order from
+ * FIRST_CALL_TRANSACTION, as AIDL numbers them.
+ */
+public interface VideoService extends IInterface {
+    String DESCRIPTOR = "com.mitsubishielectric.ada.appservice.videomanager.IVideoManagerApService";
+    int TRANSACTION_a_int = IBinder.FIRST_CALL_TRANSACTION + 0;
+    int TRANSACTION_a_config = IBinder.FIRST_CALL_TRANSACTION + 1;
+    int TRANSACTION_b_config = IBinder.FIRST_CALL_TRANSACTION + 2;
+    int TRANSACTION_c_config = IBinder.FIRST_CALL_TRANSACTION + 3;
+    int TRANSACTION_d = IBinder.FIRST_CALL_TRANSACTION + 4;
+    int TRANSACTION_b = IBinder.FIRST_CALL_TRANSACTION + 5;
+
+    // selects the video source (MyService passes 2 for the camera)
+    void a(int source) throws RemoteException;
+
+    // sets the layout
+    void a(VideoConfig config) throws RemoteException;
+
+    // hides the video
+    void b(VideoConfig config) throws RemoteException;
+
+    // shows the video
+    void c(VideoConfig config) throws RemoteException;
+
+    // starts the video
+    void d() throws RemoteException;
+
+    // whether the video is on
+    boolean b() throws RemoteException;
+
+    public abstract class Stub extends Binder implements VideoService {
+
+        private static class Proxy implements VideoService {
+
+            private IBinder remote;
+
+            Proxy(IBinder binder) {
+                this.remote = binder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void a(int source) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(source);
+                    remote.transact(TRANSACTION_a_int, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void a(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_a_config, config);
+            }
+
+            @Override
+            public void b(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_b_config, config);
+            }
+
+            @Override
+            public void c(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_c_config, config);
+            }
+
+            @Override
+            public void d() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_d, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean b() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_b, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            // A parcelable is preceded by a presence flag, as in the camera client.
+            private void sendConfig(int code, VideoConfig config) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (config != null) {
+                        data.writeInt(1);
+                        config.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+        public static VideoService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (iInterface != null && iInterface instanceof VideoService) {
+                return (VideoService) iInterface;
+            }
+            return new Proxy(binder);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package cn.talravan.hondahack;
+
+import cn.talravan.utils.DebugLog;
+
+/**
+ * MyService's binder. configure is the only call made in the tree; the others give what the
+ * service's own fields hold.
+ */
+class ServiceStub extends IMyService.Stub {
+    final MyService service;
+
+    ServiceStub(MyService service) {
+        this.service = service;
+    }
+
+    @Override
+    public int add(int paramInt1, int paramInt2) {
+        return paramInt1 + paramInt2;
+    }
+
+    // No option is named anywhere, so none is applied.
+    @Override
+    public boolean applyOption(int paramInt, boolean paramBoolean) {
+        return false;
+    }
+
+    /**
+     * Called from the logcat reader thread, which has no Looper; the key is handled on the
+     * service's main-thread handler.
+     */
+    @Override
+    public void configure(final int paramInt1, final int paramInt2) {
+        service.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                service.handleSteeringKey(paramInt1, paramInt2);
+            }
+        });
+    }
+
+    @Override
+    public boolean isReady() {
+        return service.actionReceiver != null;
+    }
+
+    @Override
+    public boolean isStarted() {
+        return MyService.hmiStarted;
+    }
+
+    @Override
+    public void setEnabled(boolean paramBoolean) {
+        MyApplication.remappingPaused = !paramBoolean;
+    }
+
+    @Override
+    public void setMode(String s, int i) {
+        DebugLog.writeLog("setMode: " + s + ", " + i);
+    }
+}

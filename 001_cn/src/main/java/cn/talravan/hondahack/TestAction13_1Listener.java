@@ -1,0 +1,17 @@
+package cn.talravan.hondahack;
+
+import android.view.View;
+
+class TestAction13_1Listener implements View.OnClickListener {
+    final TestActivity activity;
+
+    TestAction13_1Listener(TestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Roundabout, enter and exit on the left.
+        this.activity.runTest(13, 1);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.talravan.hondahack;
+
+import android.view.View;
+
+class TestAction13_2Listener implements View.OnClickListener {
+    final TestActivity activity;
+
+    TestAction13_2Listener(TestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Roundabout, enter and exit on the right.
+        this.activity.runTest(13, 2);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.talravan.hondahack;
+
+import android.view.View;
+
+class TestClickListener implements View.OnClickListener {
+    final TestActivity activity;
+
+    TestClickListener(TestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Street: event 2 sends the custom street name; side 3 as the other non-turn events.
+        this.activity.runTest(2, 3);
+    }
+}
