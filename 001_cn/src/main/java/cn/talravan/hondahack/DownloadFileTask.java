@@ -19,9 +19,9 @@ import cn.talravan.utils.FileUtils;
 import cn.talravan.utils.SystemUtils;
 
 /**
- * Downloads a URL into the cache with a progress dialog. The callback gets the outcome first;
- * when it returns true it has handled it. Otherwise a failure is shown, and with auto-open an
- * APK goes to InstallTask and a zip to ZipInstallTask.
+ * Downloads a URL into the cache with a progress dialog. The callback gets the outcome first,
+ * and no file name after a failure; when it returns true it has handled it. Otherwise a failure
+ * is shown, and with auto-open an APK goes to InstallTask and a zip to ZipInstallTask.
  */
 final class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -91,6 +91,10 @@ final class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A failed download hands no file on.
+        if (filename != null)
+            new File(filename).delete();
+        filename = null;
         return false;
     }
 

@@ -1600,6 +1600,7 @@ public class MeterView extends AbsoluteLayout {
 	static String getMeterLayout() {
 		String carModel = MeterView.getStringSetting(context, "car_model", null);
 		if (carModel == null) {
+			meterType = MeterType.NONE;
 			return "meter_none";
 		}
 		
@@ -1619,6 +1620,7 @@ public class MeterView extends AbsoluteLayout {
 			meterType = MeterType.CIVIC;
 			return "meter_civic";
 		default:
+			meterType = MeterType.NONE;
 			return "meter_none";
 		}
 	}

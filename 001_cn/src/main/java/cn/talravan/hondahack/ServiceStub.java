@@ -25,11 +25,14 @@ class ServiceStub extends IMyService.Stub {
     }
 
     /**
-     * Called from the logcat reader thread, which has no Looper; the key is handled on the
-     * service's main-thread handler.
+     * Called from the logcat reader thread, which has no Looper, and on Mitsubishi units the only
+     * way keys arrive; the key is recorded for the capture dialog, as the logcat reader does, and
+     * handled on the service's main-thread handler.
      */
     @Override
     public void configure(final int paramInt1, final int paramInt2) {
+        MyApplication.lastKey = paramInt1;
+        MyApplication.lastKeyLongPress = paramInt2 == 1;
         service.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -207,6 +207,12 @@ public class MeterTest {
         meter = service.meterOverlay.meterView;
         send(new Intent("cn.talravan.hondahack.HIDE_METER"));
         assertFalse(meter.isAttachedToWindow());
+
+        // A model without a meter: the overlay opens empty.
+        prefs.edit().putString("car_model", "accord").commit();
+        send(new Intent("cn.talravan.hondahack.SHOW_METER"));
+        assertEquals(MeterView.MeterType.NONE, MeterView.meterType);
+        assertNull(service.meterOverlay.meterView.vehicleDataLayout);
     }
 
     @Test

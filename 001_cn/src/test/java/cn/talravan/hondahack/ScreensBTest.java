@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
+import cn.talravan.utils.HeadUnitManager;
 import cn.talravan.voiceassistant.VoiceAssistant;
 import cn.talravan.voiceassistant.VoiceAssistantService;
 
@@ -94,7 +95,7 @@ public class ScreensBTest {
 
     // Job 2: capture a key, choose function and press, the binding and interception lists are saved; remove clears them.
     @Test
-    public void remapKeyCaptureAssignAndRemove() {
+    public void remapKeyCaptureAssignAndRemove() throws Exception {
         RemapKeysActivity activity = Robolectric.buildActivity(RemapKeysActivity.class).setup().get();
         assertFalse(activity.slots[0].isEnabled());
         click(activity, activity.findPreference("enable_key_remapping"));
@@ -102,8 +103,10 @@ public class ScreensBTest {
 
         click(activity, activity.slots[0]);
         assertTrue(MyApplication.remappingPaused);
-        MyApplication.lastKeyLongPress = true;
-        MyApplication.lastKey = 12;
+        // A Mitsubishi unit (this machine's type) hands keys only to MyService's binder.
+        assertTrue(HeadUnitManager.getInstance().isMitsubishi());
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        IMyService.Stub.asInterface(service.onBind(null)).configure(12, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(MyApplication.remappingPaused);
 
@@ -116,6 +119,7 @@ public class ScreensBTest {
         assertEquals("12|special:free_memory|true", prefs.getString("key_function_0", null));
         assertEquals("12", prefs.getString("interception_key_long_press_list", null));
         assertEquals(app.getString(R.string.free_memory), activity.slots[0].getTitle());
+        assertEquals("Key 12 (long press)", activity.slots[0].getSummary());
 
         click(activity, activity.slots[0]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -196,6 +196,12 @@ public class ServerTest {
             assertTrue(client.shouldOverrideUrlLoading(webView, download.group(1)));
             waitFor(() -> shown(string(R.string.set_startup_video_successfully)));
             assertEquals("not really a video", FileUtils.readFileToString(startup, StandardCharsets.UTF_8));
+
+            // Removed from the server before the tap: the download fails and the old video stays.
+            video.delete();
+            assertTrue(client.shouldOverrideUrlLoading(webView, download.group(1)));
+            waitFor(() -> shown(string(R.string.copy_video_failed)));
+            assertEquals("not really a video", FileUtils.readFileToString(startup, StandardCharsets.UTF_8));
         } finally {
             startup.delete();
         }
