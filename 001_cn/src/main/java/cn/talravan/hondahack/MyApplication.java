@@ -503,6 +503,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
 
             while(true) {
                 BufferedReader reader = null;
+                Process mLogcatProc = null;
                 try {
                     // Taken again on every reopen. Lines stamped at or before it are skipped, so
                     // replayed entries never re-trigger keys or mode changes.
@@ -510,7 +511,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                     // Clears the log buffer before reading, so little old output is replayed on
                     // reopen.
                     eu.chainfire.libsuperuser.Shell.SU.run(new String[]{"logcat -c"});
-                    Process mLogcatProc = Runtime.getRuntime().exec(cmd);
+                    mLogcatProc = Runtime.getRuntime().exec(cmd);
                     reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
 
                     while(true) {
@@ -644,6 +645,9 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                 } catch (IOException e) {
                     DebugLog.logMessage("Failed to open logcat");
                     e.printStackTrace();
+                } finally {
+                    // Ends the old logcat and closes its streams before the next reopen.
+                    if (mLogcatProc != null) mLogcatProc.destroy();
                 }
 
                 try {

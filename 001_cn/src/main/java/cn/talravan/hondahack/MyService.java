@@ -628,7 +628,8 @@ public class MyService extends Service implements LocationListener {
                             // add the raw time zone offset to get the local time for "date -s"
                             timestamp += tz.getRawOffset();
 
-                            Calendar c = Calendar.getInstance();
+                            // Read in UTC, so the offset added above is applied once.
+                            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                             c.clear(Calendar.ZONE_OFFSET);
                             c.setTimeInMillis(timestamp);
                             command = String.format("date -s %4d%02d%02d.%02d%02d%02d",
@@ -788,7 +789,8 @@ public class MyService extends Service implements LocationListener {
                 int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int volume_decrease = prefs.getInt("music_volume_decrease", 6);
 
-                while (am.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume - volume_decrease) {
+                // At most the whole range, so a decrease beyond it or a fixed volume still ends.
+                for (int step = 0; step < maxVolume && am.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume - volume_decrease; step++) {
                     am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 }
             } else if (action.equals("cn.talravan.hondahack.ABANDON_AUDIO_FOCUS") || action.equals("nav.audio.abandomFocus")) {
@@ -815,7 +817,8 @@ public class MyService extends Service implements LocationListener {
                 float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int volume_decrease = prefs.getInt("music_volume_decrease2", 6);
-                while (am.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume - volume_decrease) {
+                // At most the whole range, so a decrease beyond it or a fixed volume still ends.
+                for (int step = 0; step < maxVolume && am.getStreamVolume(AudioManager.STREAM_MUSIC) > maxVolume - volume_decrease; step++) {
                     am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 }
             } else if (action.equals("cn.talravan.hondahack.RESTORE_VOLUME")) {

@@ -102,6 +102,8 @@ public class SelectOnlineVideoActivity extends Activity
 		@Override
 		public void onPageStarted (WebView view, String url, Bitmap favicon)
 		{
+			// A redirect starts the page again before it finishes: one dialog is shown at a time.
+			if (loadingDialog != null) loadingDialog.dismiss ();
 			loadingDialog = new ProgressDialog (SelectOnlineVideoActivity.this);
 			loadingDialog.setMessage (getString (R.string.waiting));
 			loadingDialog.setIndeterminate (true);

@@ -53,9 +53,11 @@ final class UploadFileTask extends AsyncTask<String, Integer, Boolean>
             client.enterLocalPassiveMode ();
             
             File file = new File (params[1]);
-            FileInputStream in = new FileInputStream (file);
-            if (!client.storeFile (params[0], in))
-                throw new Exception ("Upload failed.");
+            try (FileInputStream in = new FileInputStream (file))
+            {
+                if (!client.storeFile (params[0], in))
+                    throw new Exception ("Upload failed.");
+            }
             client.logout ();
         }
         catch (Exception e)

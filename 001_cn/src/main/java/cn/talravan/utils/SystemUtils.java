@@ -84,8 +84,11 @@ public class SystemUtils {
         if (id == 0) {
             return null;
         }
-        InputStream is = resources.openRawResource(id);
-        return Drawable.createFromStream(is, name);
+        try (InputStream is = resources.openRawResource(id)) {
+            return Drawable.createFromStream(is, name);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String getLauncherPackage() {
@@ -148,6 +151,7 @@ public class SystemUtils {
     }
 
     public static void playRawResourceWithCallback(Context context, int rawResourceId, PlaybackCallback callback) {
+        MediaPlayer mediaPlayer = null;
         try {
             DebugLog.writeLog("playMedia: " + context.getResources().getResourceName(rawResourceId)
                     + ", mediaPlayers.size(): " + activePlayers.size());
@@ -167,7 +171,7 @@ public class SystemUtils {
                 return;
             }
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             // Added before preparing, so the busy check above sees it at once and the listeners
             // can remove it.
             activePlayers.add(mediaPlayer);
@@ -189,6 +193,13 @@ public class SystemUtils {
             assetFileDescriptor.close();
         } catch (IOException e) {
             DebugLog.writeLog(e.toString());
+            // A clip that could not be set up neither blocks later ones nor loses its callback.
+            if (mediaPlayer != null) {
+                activePlayers.remove(mediaPlayer);
+                mediaPlayer.release();
+            }
+            if (callback != null)
+                callback.onDone();
         }
     }
 

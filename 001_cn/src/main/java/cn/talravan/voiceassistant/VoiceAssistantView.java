@@ -157,6 +157,9 @@ public class VoiceAssistantView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getHandler().removeCallbacksAndMessages(null);
+        // A removed overlay is never attached again: addIndicator builds a new one.
+        sweepAnimator.cancel();
+        pulseAnimator.cancel();
     }
 
     @Override
@@ -215,10 +218,10 @@ public class VoiceAssistantView extends View {
                 int h = micIcon.getHeight();
                 
                 
-                // The interpolator is fed time / 50. Example: a 25 ms gap gives 0.75 of the
-                // remaining distance.
+                // The interpolator is fed time / 50, at most 1. Example: a 25 ms gap gives 0.75 of
+                // the remaining distance; 50 ms or more reach the level.
                 smoothedLevel += (float)(level - smoothedLevel) *
-                        interpolator.getInterpolation(time / 50f);
+                        interpolator.getInterpolation(Math.min(1f, time / 50f));
                 
                 // The fill saturates at level 70. Example: 35 gives r = 0.5.
                 float r = Math.min(1, smoothedLevel / 70f);

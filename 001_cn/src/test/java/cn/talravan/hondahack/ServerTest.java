@@ -186,6 +186,12 @@ public class ServerTest {
         assertTrue(page, preview.find() && download.find());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        // A redirect starts the page twice before it finishes: no waiting dialog is left.
+        client.onPageStarted(webView, url, null);
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        assertFalse(waiting.isShowing());
         assertTrue(client.shouldOverrideUrlLoading(webView, preview.group(1)));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);

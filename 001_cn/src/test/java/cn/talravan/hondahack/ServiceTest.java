@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import cn.talravan.utils.AmapOfflineHelper;
@@ -299,6 +300,11 @@ public class ServiceTest {
         new PauseTimeoutTask(service.actionReceiver, app).run();
         assertFalse(service.navVolumeDucked);
         await(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == max);
+
+        // a decrease beyond the whole range goes as low as the volume goes (1 on this host), and ends
+        prefs.edit().putInt("music_volume_decrease", max + 5).commit();
+        send(new Intent("nav.audio.requestFocus"));
+        assertEquals(1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -396,6 +402,20 @@ public class ServiceTest {
         await(() -> read(SU_LOG).contains(date));
         Thread.sleep(300);
         assertEquals(1, count(read(SU_LOG), "date -s"));
+
+        // a Clarion unit is set to the local time of the zone, once
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            Field type = HeadUnitManager.class.getDeclaredField("headUnitType");
+            type.setAccessible(true);
+            type.set(HeadUnitManager.getInstance(), HeadUnitType.CLARION);
+            MyService.gpsTimeSyncPending = true;
+            service.onLocationChanged(a);
+            await(() -> read(SU_LOG).contains("date -s 20231115.061320"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -212,6 +213,16 @@ public class VoiceTest {
         idle(0);
         assertFalse(second.isRunning());
         assertNull(overlayView());
+    }
+
+    // Job 1: a greeting that cannot be opened still goes on to listening, and later prompts play.
+    @Test
+    public void unreadableGreetingStillListensAndLaterPromptsPlay() throws Exception {
+        ShadowMediaPlayer.addException(prompt(R.raw.voice_assistant1), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(prompt(R.raw.voice_assistant2), new IOException("unreadable"));
+        VoiceAssistant va = listening();
+        va.playRandomPrompt(R.raw.voice_assistant_error_network);
+        assertEquals(prompt(R.raw.voice_assistant_error_network), lastPlayed());
     }
 
     // Job 2: without Pro an answer plays the not-Pro prompt and stops.
