@@ -48,8 +48,7 @@ public interface CameraApService extends android.os.IInterface
           remote.transact(15, data, reply, 0);
           // A service-side exception surfaces here, before the int result is read.
           reply.readException();
-          int i = reply.readInt();
-          return i;
+          return reply.readInt();
         }
         finally
         {

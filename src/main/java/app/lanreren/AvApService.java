@@ -42,8 +42,7 @@ public interface AvApService extends IInterface {
                     // If the service wrote an exception, it is rethrown here and the result is
                     // never read.
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -41,9 +41,9 @@ public interface VehicleBatteryListener extends android.os.IInterface
 				// A caller whose token differs makes this throw before any argument is read.
 				data.enforceInterface(DESCRIPTOR);
 				// The order must match the sender: a long, then an int.
-				long batery = data.readLong();
+				long battery = data.readLong();
 				int status = data.readInt();
-				this.onBatteryVspPulse(batery, status);
+				this.onBatteryVspPulse(battery, status);
 				break;
 			default:
 				contTransact = super.onTransact(code, data, reply, flags);

@@ -31,8 +31,7 @@ public interface VehicleInfoManagerService extends android.os.IInterface
 					remote.transact(98, data, reply, 0);
 					reply.readException();
 					// The int result is passed back unchanged; its meaning is set by the service.
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -54,8 +53,7 @@ public interface VehicleInfoManagerService extends android.os.IInterface
 					// wrong method.
 					remote.transact(101, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -83,8 +81,7 @@ public interface VehicleInfoManagerService extends android.os.IInterface
 					data.writeStrongBinder(listener != null ? listener.asBinder() : null);
 					remote.transact(99, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				}
 				finally
 				{
@@ -104,8 +101,7 @@ public interface VehicleInfoManagerService extends android.os.IInterface
 					data.writeStrongBinder(listener != null ? listener.asBinder() : null);
 					remote.transact(100, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				}
 				finally
 				{

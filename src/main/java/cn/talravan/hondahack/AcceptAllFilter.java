@@ -6,14 +6,14 @@ import java.io.FilenameFilter;
 class AcceptAllFilter
   implements FilenameFilter
 {
-  final SelectLocalVideoActivity.VideoScanTask activity;
+  final SelectLocalVideoActivity.VideoScanTask task;
   
-  AcceptAllFilter(SelectLocalVideoActivity.VideoScanTask paramVideoScanTask)
+  AcceptAllFilter(SelectLocalVideoActivity.VideoScanTask task)
   {
-    this.activity = paramVideoScanTask;
+    this.task = task;
   }
   
-  public boolean accept(File paramFile, String paramString)
+  public boolean accept(File dir, String name)
   {
     // Accepts every name, so a listing with this filter returns all entries.
     return true;

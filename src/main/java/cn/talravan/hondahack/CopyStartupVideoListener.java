@@ -29,10 +29,10 @@ class CopyStartupVideoListener implements View.OnClickListener
         try
         {
             String file = videoSource.getName ();
-            File shellFile = new File (file);
+            File selectedVideo = new File (file);
             File startupVideo = new File ("/sdcard/HondaHack/startup.mp4");
             
-            FileUtils.copyFile (shellFile, startupVideo);
+            FileUtils.copyFile (selectedVideo, startupVideo);
             DialogHelper.showInfo (owner.outer, owner.outer.getString (R.string.set_startup_video_successfully));
         }
         catch (Exception e)

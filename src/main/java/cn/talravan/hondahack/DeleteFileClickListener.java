@@ -2,6 +2,7 @@ package cn.talravan.hondahack;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceActivity;
+import android.widget.Toast;
 
 import cn.talravan.utils.ToastUtils;
 
@@ -13,23 +14,23 @@ class DeleteFileClickListener
   final FileItemClickListener parent;
   final String path;
   
-  DeleteFileClickListener(FileItemClickListener paramFileItemClickListener, String paramString)
+  DeleteFileClickListener(FileItemClickListener parent, String path)
   {
-    this.parent = paramFileItemClickListener;
-    this.path = paramString;
+    this.parent = parent;
+    this.path = path;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // On success the list entry is removed so the screen matches the disk. On failure the entry
     // stays and a toast reports the error.
     if (new File(this.path).delete())
     {
-      FileItemClickListener localParent = this.parent;
-      localParent.activity.outer.videoScreen.removePreference(localParent.item);
+      FileItemClickListener listener = this.parent;
+      listener.task.outer.videoScreen.removePreference(listener.item);
       return;
     }
-    PreferenceActivity localActivity = this.parent.activity.outer;
-    ToastUtils.showToast(localActivity, localActivity.getString(R.string.operation_failed), 0);
+    PreferenceActivity activity = this.parent.task.outer;
+    ToastUtils.showToast(activity, activity.getString(R.string.operation_failed), Toast.LENGTH_SHORT);
   }
 }

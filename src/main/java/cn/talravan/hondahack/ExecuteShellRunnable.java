@@ -5,8 +5,8 @@ import eu.chainfire.libsuperuser.Shell;
 final class ExecuteShellRunnable implements Runnable {
     final String command;
 
-    ExecuteShellRunnable(String command2) {
-        this.command = command2;
+    ExecuteShellRunnable(String command) {
+        this.command = command;
     }
 
     @Override

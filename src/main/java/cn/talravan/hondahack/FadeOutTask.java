@@ -12,11 +12,11 @@ class FadeOutTask extends TimerTask {
     final Handler handler;
     final View rootView;
 
-    FadeOutTask(StartupVideoController controller2, boolean fadeOut2, Handler handler2, View rootView2) {
-        this.controller = controller2;
-        this.fadeOut = fadeOut2;
-        this.handler = handler2;
-        this.rootView = rootView2;
+    FadeOutTask(StartupVideoController controller, boolean fadeOut, Handler handler, View rootView) {
+        this.controller = controller;
+        this.fadeOut = fadeOut;
+        this.handler = handler;
+        this.rootView = rootView;
     }
 
     @Override

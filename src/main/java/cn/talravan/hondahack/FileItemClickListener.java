@@ -8,24 +8,24 @@ import cn.talravan.utils.DialogHelper;
 class FileItemClickListener
   implements View.OnClickListener
 {
-  final SelectLocalVideoActivity.VideoScanTask activity;
+  final SelectLocalVideoActivity.VideoScanTask task;
   final ActionPreference item;
   
-  FileItemClickListener(SelectLocalVideoActivity.VideoScanTask paramVideoScanTask, ActionPreference paramActionPreference)
+  FileItemClickListener(SelectLocalVideoActivity.VideoScanTask task, ActionPreference item)
   {
-    this.activity = paramVideoScanTask;
-    this.item = paramActionPreference;
+    this.task = task;
+    this.item = item;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    String str = this.item.getName();
+    String path = this.item.getName();
     // Nothing happens for an item without a name. Otherwise the file is deleted only after the
     // user confirms with the positive button.
-    if (str != null) {
-      DialogHelper.createBuilderRes(this.activity.outer, R.string.title_prompt, R.string.delete_file_confirm)
+    if (path != null) {
+      DialogHelper.createBuilderRes(this.task.outer, R.string.title_prompt, R.string.delete_file_confirm)
         .setNegativeButton(17039369, null)
-        .setPositiveButton(17039379, new DeleteFileClickListener(this, str))
+        .setPositiveButton(17039379, new DeleteFileClickListener(this, path))
         .show();
     }
   }

@@ -8,16 +8,16 @@ import app.vehicleinfo.VehicleGearListener;
 class GearInfoListener extends VehicleGearListener.VehicleGearListenerStub {
     final MyApplication application;
 
-    GearInfoListener(MyApplication application2) {
-        this.application = application2;
+    GearInfoListener(MyApplication application) {
+        this.application = application;
     }
 
     @Override
     public void onGearChanged(int gear) {
         DebugLog.writeLog("onNotifyGearInformation: " + gear);
-        // Hidden before the gear is stored: hideRearCamera2 does nothing once the gear is 2.
+        // Hidden before the gear is stored: hideRearCamera does nothing once the gear is 2.
         if (gear == 2) {
-            MyService.hideRearCamera2();
+            MyService.hideRearCamera();
         }
         MyApplication.cachedSource = gear;
         if (MyApplication.cachedSource == 2) {

@@ -19,7 +19,7 @@ extends IInterface
     public abstract boolean applyOption(int paramInt, boolean paramBoolean)
             throws RemoteException;
 
-    public abstract void configure(int paramInt1, int paramInt2)
+    public abstract void configure(int keyCode, int keyState)
             throws RemoteException;
 
     public abstract boolean isReady()
@@ -28,7 +28,7 @@ extends IInterface
     public abstract boolean isStarted()
             throws RemoteException;
 
-    public abstract void setEnabled(boolean paramBoolean)
+    public abstract void setEnabled(boolean enabled)
             throws RemoteException;
 
     public abstract void setMode(String s, int i);
@@ -52,17 +52,17 @@ extends IInterface
          * Returns null for a null binder. Returns the local object itself when the caller shares
          * the process, and otherwise a Proxy that marshals each call.
          */
-        public static IMyService asInterface(IBinder paramIBinder)
+        public static IMyService asInterface(IBinder binder)
         {
-            if (paramIBinder == null)
+            if (binder == null)
             {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface("cn.talravan.hondahack.IMyService");
+            IInterface localIInterface = binder.queryLocalInterface("cn.talravan.hondahack.IMyService");
             if ((localIInterface != null) && (localIInterface instanceof IMyService)) {
                 return (IMyService)localIInterface;
             }
-            return new Proxy(paramIBinder);
+            return new Proxy(binder);
         }
 
         public IBinder asBinder()
@@ -153,9 +153,9 @@ extends IInterface
         {
             private IBinder remote;
 
-            Proxy(IBinder paramIBinder)
+            Proxy(IBinder binder)
             {
-                this.remote = paramIBinder;
+                this.remote = binder;
             }
 
             public int add(int paramInt1, int paramInt2)
@@ -175,8 +175,7 @@ extends IInterface
                     // Rethrows any exception the service wrote into the reply, before the result
                     // is read.
                     localParcel2.readException();
-                    paramInt1 = localParcel2.readInt();
-                    return paramInt1;
+                    return localParcel2.readInt();
                 }
                 finally
                 {
@@ -185,7 +184,7 @@ extends IInterface
                 }
             }
 
-            public void setEnabled(boolean paramBoolean)
+            public void setEnabled(boolean enabled)
                     throws RemoteException
             {
                 Parcel localParcel1 = Parcel.obtain();
@@ -195,7 +194,7 @@ extends IInterface
                 {
                     localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
                     // True is sent as 1 and false as 0, mirroring the Stub's nonzero check.
-                    if (paramBoolean) {
+                    if (enabled) {
                         i = 1;
                     }
                     localParcel1.writeInt(i);
@@ -242,7 +241,7 @@ extends IInterface
                 return this.remote;
             }
 
-            public void configure(int paramInt1, int paramInt2)
+            public void configure(int keyCode, int keyState)
                     throws RemoteException
             {
                 Parcel localParcel1 = Parcel.obtain();
@@ -250,8 +249,8 @@ extends IInterface
                 try
                 {
                     localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    localParcel1.writeInt(paramInt1);
-                    localParcel1.writeInt(paramInt2);
+                    localParcel1.writeInt(keyCode);
+                    localParcel1.writeInt(keyState);
                     this.remote.transact(5, localParcel1, localParcel2, 0);
                     localParcel2.readException();
                     return;

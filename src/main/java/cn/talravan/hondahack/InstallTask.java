@@ -192,9 +192,9 @@ class InstallTask extends AsyncTask<Void, Void, Void>
 			else
 			{
 				// 拿到最后一行
-				String errorMessage = outputLines.get (outputLines.size () - 1);
+				String lastLine = outputLines.get (outputLines.size () - 1);
 
-				if (errorMessage.equals ("Success")) // 安装成功
+				if (lastLine.equals ("Success")) // 安装成功
 				{
 				    if (!silent)
 				    {
@@ -205,7 +205,7 @@ class InstallTask extends AsyncTask<Void, Void, Void>
 	                    task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
 				    }
 				}
-				else if (errorMessage.equals ("Reboot")) // 返回重新启动
+				else if (lastLine.equals ("Reboot")) // 返回重新启动
 				{
 					AlertDialog.Builder tempBuilder = DialogHelper.createBuilderRes (context, R.string.title_prompt, R.string.reboot_to_install);
 					tempBuilder.setPositiveButton (R.string.reboot_now, new RebootClickListener(this));
@@ -215,7 +215,7 @@ class InstallTask extends AsyncTask<Void, Void, Void>
 				else
 				{
 					String tempString = context.getString (R.string.installation_failed);
-					AlertDialog.Builder tempBuilder = DialogHelper.createBuilder (context, tempString, errorMessage);
+					AlertDialog.Builder tempBuilder = DialogHelper.createBuilder (context, tempString, lastLine);
 					tempBuilder.setNeutralButton (context.getString (R.string.view_log), new ClipboardClickListener(this, builder));
 					tempBuilder.show ();
 				}

@@ -5,8 +5,8 @@ import eu.chainfire.libsuperuser.Shell;
 final class KeyEventRunnable2 implements Runnable {
     final int keyCode;
 
-    KeyEventRunnable2(int keyCode2) {
-        this.keyCode = keyCode2;
+    KeyEventRunnable2(int keyCode) {
+        this.keyCode = keyCode;
     }
 
     @Override

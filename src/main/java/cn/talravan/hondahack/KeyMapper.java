@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 public class KeyMapper {
     Context context;
@@ -93,15 +94,15 @@ public class KeyMapper {
     int mediaKeyCode(String function) {
         switch (function) {
             case "special:media_next":
-                return 87;
+                return KeyEvent.KEYCODE_MEDIA_NEXT;
             case "special:media_previous":
-                return 88;
+                return KeyEvent.KEYCODE_MEDIA_PREVIOUS;
             case "special:media_play_pause":
-                return 85;
+                return KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
             case "special:media_pause":
-                return 127;
+                return KeyEvent.KEYCODE_MEDIA_PAUSE;
             case "special:media_play":
-                return 126;
+                return KeyEvent.KEYCODE_MEDIA_PLAY;
             default:
                 return -1;
         }

@@ -1,5 +1,6 @@
 package cn.talravan.hondahack;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
@@ -7,8 +8,8 @@ import android.preference.SwitchPreference;
 class LogPermissionPrefListener implements Preference.OnPreferenceChangeListener {
     final RemapKeysActivity activity;
 
-    LogPermissionPrefListener(RemapKeysActivity activity2) {
-        this.activity = activity2;
+    LogPermissionPrefListener(RemapKeysActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -17,13 +18,13 @@ class LogPermissionPrefListener implements Preference.OnPreferenceChangeListener
         if (isChecked == ((SwitchPreference) preference).isChecked()) {
             return true;
         }
-        if (isChecked && this.activity.getPackageManager().checkPermission("android.permission.READ_LOGS", this.activity.getPackageName()) != 0) {
-            String[] commands = {String.format("pm grant %s android.permission.READ_LOGS", new Object[]{this.activity.getPackageName()})};
-            RootCommandTask ele = new RootCommandTask(this.activity, commands);
-            ele.setShowProgress(true);
-            ele.setCallback(new LogPermissionCallback(this));
-            ele.setSuccessMessage(null);
-            ele.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (isChecked && this.activity.getPackageManager().checkPermission("android.permission.READ_LOGS", this.activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            String[] commands = {String.format("pm grant %s android.permission.READ_LOGS", this.activity.getPackageName())};
+            RootCommandTask task = new RootCommandTask(this.activity, commands);
+            task.setShowProgress(true);
+            task.setCallback(new LogPermissionCallback(this));
+            task.setSuccessMessage(null);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         this.activity.setRemapCategoryEnabled(Boolean.valueOf(isChecked));
         return true;

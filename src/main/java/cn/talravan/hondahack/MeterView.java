@@ -378,11 +378,11 @@ public class MeterView extends AbsoluteLayout {
 	static int tripStartOdometer = -1;
 	static int tripDistance = 0;
 	
-	public static void init2(final Context context, final boolean useSharedSettings2) {
+	public static void init2(final Context context, final boolean useSharedSettings) {
 		if (!initialized) {
 			try {
 				MeterView.context = context;
-				useSharedSettings = useSharedSettings2;
+				MeterView.useSharedSettings = useSharedSettings;
 				prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				resources = context.getPackageManager()
 							.getResourcesForApplication("cn.talravan.hondahack");
@@ -656,17 +656,17 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	void alignView(final View v, final View template) {
-		final Rect r1 = new Rect();
-		measureView(v, r1);
+		final Rect viewRect = new Rect();
+		measureView(v, viewRect);
 		
-		final Rect r2 = new Rect();
-		measureView(template, r2);
+		final Rect templateRect = new Rect();
+		measureView(template, templateRect);
 		
-		if (r1.equals(r2)) {
+		if (viewRect.equals(templateRect)) {
 			return;
 		}
 		
-		final float scale = (float) r2.width() / r1.width();
+		final float scale = (float) templateRect.width() / viewRect.width();
 		
 		v.setPivotX(0);
 		v.setPivotY(0);
@@ -677,8 +677,8 @@ public class MeterView extends AbsoluteLayout {
 		v.setScaleY(scale);
 	}
 	
-	String directionName(float b) {
-		return directionNames[(int) ((b + 22.5f) / 45f) % 8];
+	String directionName(float degrees) {
+		return directionNames[(int) ((degrees + 22.5f) / 45f) % 8];
 	}
 	
 	void updateCompass(float newBearing, boolean forceUpdate, boolean save) {
@@ -947,31 +947,31 @@ public class MeterView extends AbsoluteLayout {
 		int[] bl = intent.getIntArrayExtra("bl");
 		int[] fl = intent.getIntArrayExtra("fl");
 		int[] tg = intent.getIntArrayExtra("tg");
-		int n1 = bl == null ? 0: bl.length;
-		int n2 = fl == null ? 0: fl.length;
-		int n3 = tg == null ? 0: tg.length;
-		int nn = Math.min(laneIcons.length, Math.max(n1, Math.max(n2, n3)));
+		int backLaneCount = bl == null ? 0: bl.length;
+		int frontLaneCount = fl == null ? 0: fl.length;
+		int tollGateCount = tg == null ? 0: tg.length;
+		int laneCount = Math.min(laneIcons.length, Math.max(backLaneCount, Math.max(frontLaneCount, tollGateCount)));
 		
-		for (int i = 0; i < nn; ++i) {
+		for (int i = 0; i < laneCount; ++i) {
 			String iconName = null;
 			String background = "auto_widget_roadline_landback_bg_mid";
 			
-			if (nn == 1) {
+			if (laneCount == 1) {
 				background = "auto_widget_roadline_landback_bg_over";
 			} else {
 				if (i == 0) {
 					background = "auto_widget_roadline_landback_bg_left";
-				} else if (i == nn - 1) {
+				} else if (i == laneCount - 1) {
 					background = "auto_widget_roadline_landback_bg_right";
 				}
 			}
 			
 			if (tp == 1) { // TollGate
-				if (tg != null && i < n3 && tg[i] != 255) {
+				if (tg != null && i < tollGateCount && tg[i] != 255) {
 					iconName = feeIcons[tg[i]];
 				}
 			} else {
-				if (bl != null && i < n1 && fl != null && i < n2) {
+				if (bl != null && i < backLaneCount && fl != null && i < frontLaneCount) {
 					iconName = getRoadLineIcon(bl[i], fl[i]);
 				}
 			}
@@ -983,7 +983,7 @@ public class MeterView extends AbsoluteLayout {
 			imageView.setVisibility(View.VISIBLE);
 		}
 		
-		for (int i = nn; i < laneIcons.length; ++i) {
+		for (int i = laneCount; i < laneIcons.length; ++i) {
 			laneIcons[i].setVisibility(View.GONE);
 		}
 		
@@ -997,8 +997,8 @@ public class MeterView extends AbsoluteLayout {
 		
 		float scale = 1f;
 		
-		if (nn > fullIconCount) {
-			scale = (float) fullIconCount / nn;
+		if (laneCount > fullIconCount) {
+			scale = (float) fullIconCount / laneCount;
 		}
 		
 		driveWayLayout.setPivotX(driveWayLayout.getWidth() / 2f);
@@ -1220,17 +1220,17 @@ public class MeterView extends AbsoluteLayout {
 			cameraDistView.setVisibility(hasCameraInfo ? View.VISIBLE : View.GONE);
 			cameraIconView.setVisibility(hasCameraInfo ? View.VISIBLE : View.GONE);
 			
-			int limitedSpeed2 = limitedSpeed > 0 ? limitedSpeed : cameraSpeed > 0 ? cameraSpeed : 0;
+			int effectiveSpeedLimit = limitedSpeed > 0 ? limitedSpeed : cameraSpeed > 0 ? cameraSpeed : 0;
 			
-			limitedSpeedIcon.setVisibility(limitedSpeed2 > 0 ? View.VISIBLE : View.GONE);
-			limitedSpeedView.setVisibility(limitedSpeed2 > 0 ? View.VISIBLE : View.GONE);
+			limitedSpeedIcon.setVisibility(effectiveSpeedLimit > 0 ? View.VISIBLE : View.GONE);
+			limitedSpeedView.setVisibility(effectiveSpeedLimit > 0 ? View.VISIBLE : View.GONE);
 			
-			if (limitedSpeed2 > 0) {
-				limitedSpeedView.setText(String.format("%d", limitedSpeed2));
+			if (effectiveSpeedLimit > 0) {
+				limitedSpeedView.setText(String.format("%d", effectiveSpeedLimit));
 			}
 			
-			if (speedLimit != limitedSpeed2) {
-				speedLimit = limitedSpeed2;
+			if (speedLimit != effectiveSpeedLimit) {
+				speedLimit = effectiveSpeedLimit;
 				
 				refreshSpeedView();
 			}
@@ -1238,8 +1238,8 @@ public class MeterView extends AbsoluteLayout {
 			if (!naviStarted && roadInfoEnabled && roadInfoVoiceEnabled) {
 				if (roadInfoStarted) {
 					roadInfoStarted = false;
-					Intent intent2 = new Intent("cn.talravan.hondahack.PLAY_START_DISPLAYING_ROAD_INFORMATION_VOICE");
-					context.sendBroadcast(intent2);
+					Intent voiceIntent = new Intent("cn.talravan.hondahack.PLAY_START_DISPLAYING_ROAD_INFORMATION_VOICE");
+					context.sendBroadcast(voiceIntent);
 				}
 				
 				if (lastCameraDist < cameraDist
@@ -1274,10 +1274,10 @@ public class MeterView extends AbsoluteLayout {
 				}
 				
 				if (needPlayCameraVoice) {
-					Intent intent2 = new Intent("cn.talravan.hondahack.PLAY_CAMERA_VOICE");
-					intent2.putExtra("dist", cameraDist);
-					intent2.putExtra("speed", cameraSpeed);
-					context.sendBroadcast(intent2);
+					Intent voiceIntent = new Intent("cn.talravan.hondahack.PLAY_CAMERA_VOICE");
+					voiceIntent.putExtra("dist", cameraDist);
+					voiceIntent.putExtra("speed", cameraSpeed);
+					context.sendBroadcast(voiceIntent);
 				}
 			}
 			
@@ -1697,7 +1697,7 @@ public class MeterView extends AbsoluteLayout {
 		if (meterType == MeterType.NONE) return;
 		
 		if (meterPaddingEnabled) {
-			findViewById(R.id.root).setBackgroundColor(0xffffffff);
+			findViewById(R.id.root).setBackgroundColor(Color.WHITE);
 			
 			View frame = findViewById(R.id.frame);
 			frame.setVisibility(View.VISIBLE);
@@ -1849,9 +1849,9 @@ public class MeterView extends AbsoluteLayout {
 					
 					try {
 						if (avgFuelUnit == null) {
-							int avgFuelUnitIndex2 = avgFuelEffAUnitReader.readInt();
-							if (avgFuelUnitIndex2 >= 0) {
-								setFuelUnit(avgFuelUnitIndex2);
+							int avgFuelAUnitIndex = avgFuelEffAUnitReader.readInt();
+							if (avgFuelAUnitIndex >= 0) {
+								setFuelUnit(avgFuelAUnitIndex);
 							}
 						}
 					} catch (Exception ex) {

@@ -82,9 +82,9 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
 
     VehicleGearListener sourceListener=new GearInfoListener(this);
     VehicleBatteryListener stateListener=new VoltageWatcher(this);
-    VehicleFcanListener keyListener=new SpeedMeterCallback(this);
-    VehicleIgListener modeListener=new IgStatusListener(this);
-    VehicleIgnitionListener audioSwitchListener=new IgnitionStateListener(this);
+    VehicleFcanListener fcanListener=new SpeedMeterCallback(this);
+    VehicleIgListener igListener=new IgStatusListener(this);
+    VehicleIgnitionListener ignitionListener=new IgnitionStateListener(this);
 
     SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new PrefChangeListener(this);
 
@@ -252,16 +252,16 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                         if(disclaimerActivityName.equals(getTopActivity())){
                             tapScreen(400, 340);
                         }
-                        boolean f = false;
+                        boolean disclaimerGone = false;
                         int x = 0;
-                        // Polls once a second for up to 5 s. f becomes true as soon as the
+                        // Polls once a second for up to 5 s. disclaimerGone becomes true as soon as the
                         // disclaimer is no longer on top.
                         for (x = 0; x < 5; x++) {
                             try {
                                 Thread.sleep(1000);
                                 if(!disclaimerActivityName.equals(getTopActivity()))
                                 {
-                                    f = true;
+                                    disclaimerGone = true;
                                     break;
                                 }
                             } catch (InterruptedException e1) {
@@ -269,7 +269,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                             }
                         }
 
-                        if (f) {
+                        if (disclaimerGone) {
                             String activity = getTopActivity();
                             // If the disclaimer gives way to the opening screen or a camera
                             // screen, go back to plain watching without auto-starting. Continuing
@@ -445,12 +445,12 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
             int hour = 0;
             int minute = 0;
             int second = 0;
-            Boolean f = false;
+            Boolean matched = false;
 
             try {
                 Matcher matcher = pattern.matcher(timeStr);
                 if (matcher.find()) {
-                    f = true;
+                    matched = true;
                     year = Integer.parseInt(matcher.group(1));
                     month = Integer.parseInt(matcher.group(2));
                     day = Integer.parseInt(matcher.group(3));
@@ -460,7 +460,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                 } else {
                     matcher = pattern2.matcher(timeStr);
                     if (matcher.find()) {
-                        f = true;
+                        matched = true;
                         year = startTime.get(Calendar.YEAR);
                         month = Integer.parseInt(matcher.group(1));
                         day = Integer.parseInt(matcher.group(2));
@@ -474,7 +474,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                 ex.printStackTrace();
             }
             // Returns null when neither pattern matches.
-            if (!f) return null;
+            if (!matched) return null;
             Calendar result = Calendar.getInstance();
             result.set(year, month - 1, day, hour, minute, second);
             return result;
@@ -487,11 +487,10 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
             Pattern focusPattern = Pattern.compile("([0-9\\- :]+).+type[ ]*=[ ]*([0-9]+), status[ ]*=[ ]*([0|2])");
             Pattern sourcePattern=Pattern.compile("([0-9\\- :]+).+getCurrentSource[ ]*:[ ]*([0-9]+)");
             Pattern keyPattern=Pattern.compile("([0-9\\- :]+).+sendBroadcast:.*ACTION_MEDIA_BUTTON.+KeyEvent.+action=ACTION_UP.+keyCode=KEYCODE_MEDIA.+scanCode=([0-9]+)");
-            Pattern keyMatch2 = Pattern.compile("([0-9\\- :]+).+start interrupt key=KeyEvent.+action=(ACTION_DOWN|ACTION_UP).+keyCode=.+scanCode=([0-9]+).+repeatCount=([0-9]+).+eventTime=([0-9]+).+downTime=([0-9]+)");
+            Pattern interruptKeyPattern = Pattern.compile("([0-9\\- :]+).+start interrupt key=KeyEvent.+action=(ACTION_DOWN|ACTION_UP).+keyCode=.+scanCode=([0-9]+).+repeatCount=([0-9]+).+eventTime=([0-9]+).+downTime=([0-9]+)");
             Pattern modePattern = Pattern.compile("([0-9\\- :]+).+PandoraController.+getCurrentMode:([0-9]+)");
             Pattern modePattern2 = Pattern.compile("([0-9\\- :]+).+mAudioModeService\\.getCurrentMode[ \t]+is[ \t]+([0-9]+)");
             // modePattern is tried first, then modePattern2.
-            Pattern p = modePattern;
 
             // -v time adds the timestamp prefix that group 1 captures. "*:S" silences every tag
             // not listed.
@@ -529,7 +528,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                             {
                                 continue;
                             }
-                            Matcher matcher = keyMatch2.matcher(line);
+                            Matcher matcher = interruptKeyPattern.matcher(line);
                             if (matcher.find()) {
                                 String timeStr = matcher.group(1);
                                 String actionName = matcher.group(2);
@@ -593,9 +592,9 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                                         if (binding != null) {
                                             if (keyMapper.isMediaKey(binding.function)) {
                                                 if (isSourceActive()) {
-                                                    int keyCode2 = keyMapper.mediaKeyCode(binding.function);
-                                                    if (keyCode2 >= 0)
-                                                        sendKeyEvent(keyCode2);
+                                                    int mediaKeyCode = keyMapper.mediaKeyCode(binding.function);
+                                                    if (mediaKeyCode >= 0)
+                                                        sendKeyEvent(mediaKeyCode);
                                                 }
                                             } else {
                                                 getCarService().configure(lastKey, lastKeyLongPress ? 1 : 0);
@@ -607,7 +606,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                                 // mode line.
                                 continue;
                             }
-                            Matcher modeMatcher = p.matcher(line);
+                            Matcher modeMatcher = modePattern.matcher(line);
                             if(modeMatcher.find())
                             {
                                 String timeStr = modeMatcher.group(1);
@@ -665,14 +664,14 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
     }
 
     @Override
-    public void onServiceConnected(ComponentName p1, IBinder p2) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         // carService is null until MyService binds and again after it disconnects. getCarService
         // returns whatever is here.
-        carService=IMyService.Stub.asInterface(p2);
+        carService=IMyService.Stub.asInterface(binder);
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName p1) {
+    public void onServiceDisconnected(ComponentName name) {
         carService=null;
     }
 
@@ -693,8 +692,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
             DebugLog.writeLog("bindService: " + name);
             // Binds by action name, with a new ApServiceConnection for each service. A false
             // result is only logged, and the matching static field stays null.
-            Boolean flag = bindService(new Intent(new Intent(name)), new ApServiceConnection(this), Context.BIND_AUTO_CREATE);
-            if(!flag) DebugLog.writeLog("bindService failed: " + name);
+            Boolean bound = bindService(new Intent(new Intent(name)), new ApServiceConnection(this), Context.BIND_AUTO_CREATE);
+            if(!bound) DebugLog.writeLog("bindService failed: " + name);
         } catch (Exception ex) {
             ex.printStackTrace();
             DebugLog.writeLog(ex.toString());

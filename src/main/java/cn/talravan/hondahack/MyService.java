@@ -413,7 +413,7 @@ public class MyService extends Service implements LocationListener {
         }
     }
 
-    static void showRearCamera2() {
+    static void showRearCamera() {
         try {
             DebugLog.writeLog("showRearCamera(): MyApplication.gearInformation: " + MyApplication.cachedSource);
 
@@ -452,7 +452,7 @@ public class MyService extends Service implements LocationListener {
 
     }
 
-    static void hideRearCamera2() {
+    static void hideRearCamera() {
         try {
             DebugLog.writeLog("hideRearCamera(): MyApplication.gearInformation: " + MyApplication.cachedSource);
 
@@ -479,14 +479,14 @@ public class MyService extends Service implements LocationListener {
     }
     @SuppressLint("ApplySharedPref")
     void handleSteeringKey(int keyCode, int keyState) {
-        boolean pressed = (keyState == 1);
+        boolean longPress = (keyState == 1);
 
         if (HeadUnitManager.getInstance().isMitsubishi()) {
             recordKeyPress(keyCode, Calendar.getInstance());
         }
 
         if (!MyApplication.remappingPaused) {
-            KeyMapper.KeyBinding binding = MyApplication.keyMapper.findBinding(keyCode, pressed);
+            KeyMapper.KeyBinding binding = MyApplication.keyMapper.findBinding(keyCode, longPress);
 
             if (binding == null) {
                 return;
@@ -576,9 +576,9 @@ public class MyService extends Service implements LocationListener {
             if (MyApplication.cameraService != null && MyApplication.videoService != null) {
                 DebugLog.writeLog("isVideoOn(): " +  MyApplication.videoService.b());
                 if (!MyApplication.videoService.b()) {
-                    showRearCamera2();
+                    showRearCamera();
                 } else {
-                    hideRearCamera2();
+                    hideRearCamera();
                 }
             }
         } catch (Exception ex) {
@@ -667,7 +667,7 @@ public class MyService extends Service implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
@@ -675,7 +675,7 @@ public class MyService extends Service implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     public void playStartupVideo(String video) {

@@ -1,6 +1,7 @@
 package cn.talravan.hondahack;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -26,42 +27,42 @@ import java.util.Timer;
 public class OptimizeActivity
   extends PreferenceActivity
 {
-  public static void startBackgroundClean(Context paramContext, Handler paramHandler)
+  public static void startBackgroundClean(Context context, Handler handler)
   {
     // Runs the clean on a new thread so the caller returns at once.
-    new Thread(new ClearCacheRunnable(paramContext)).start();
+    new Thread(new ClearCacheRunnable(context)).start();
   }
   
   /**
    * Deletes children depth-first, then the file itself. It stops at the first child that fails and
    * returns false, leaving the parent and any later entries in place.
    */
-  public static boolean deleteRecursively(File paramFile)
+  public static boolean deleteRecursively(File file)
   {
-    if (paramFile.isDirectory())
+    if (file.isDirectory())
     {
-      String[] arrayOfString = paramFile.list();
-      int j = arrayOfString.length;
+      String[] names = file.list();
+      int count = names.length;
       int i = 0;
-      while (i < j)
+      while (i < count)
       {
-        String str = arrayOfString[i];
-        if (!deleteRecursively(new File(paramFile, str))) {
+        String name = names[i];
+        if (!deleteRecursively(new File(file, name))) {
           return false;
         }
         i += 1;
       }
     }
-    return paramFile.delete();
+    return file.delete();
   }
   
   public static int getSdcardFreeMb()
   {
-    StatFs localStatFs = new StatFs("/mnt/sdcard");
-    int i = localStatFs.getBlockSize();
+    StatFs statFs = new StatFs("/mnt/sdcard");
+    int i = statFs.getBlockSize();
     // Whole KB per block times available blocks, converted to MB. For example, 4096-byte blocks
     // with 262144 free give 4 * 262144 / 1024 = 1024.
-    i = (int)(localStatFs.getAvailableBlocks() * (i / 1024) / 1024);
+    i = (int)(statFs.getAvailableBlocks() * (i / 1024) / 1024);
     DebugLog.writeLog("sdcard: " + i + "MB");
     return i;
   }
@@ -81,35 +82,35 @@ public class OptimizeActivity
   
   void loadWhitelistPackages()
   {
-    MultiSelectListPreference localMultiSelectListPreference = (MultiSelectListPreference)findPreference("free_memory_whitelist");
+    MultiSelectListPreference whitelist = (MultiSelectListPreference)findPreference("free_memory_whitelist");
     PreferenceManager.getDefaultSharedPreferences(this);
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
-    PackageManager localPackageManager = getPackageManager();
-    List localList = localPackageManager.getInstalledPackages(0);
+    ArrayList packageNames = new ArrayList();
+    ArrayList labels = new ArrayList();
+    PackageManager pm = getPackageManager();
+    List packages = pm.getInstalledPackages(0);
     int i = 0;
-    while (i < localList.size())
+    while (i < packages.size())
     {
-      PackageInfo localPackageInfo = (PackageInfo)localList.get(i);
+      PackageInfo info = (PackageInfo)packages.get(i);
       // Skips system apps (FLAG_SYSTEM) and this app itself.
-      if (((localPackageInfo.applicationInfo.flags & 0x1) == 0) && (!localPackageInfo.packageName.equals(getPackageName())))
+      if (((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && (!info.packageName.equals(getPackageName())))
       {
         // Both lists grow in the same step, so label i always pairs with package name i.
-        localArrayList1.add(localPackageInfo.applicationInfo.packageName);
-        localArrayList2.add(localPackageInfo.applicationInfo.loadLabel(localPackageManager).toString());
+        packageNames.add(info.applicationInfo.packageName);
+        labels.add(info.applicationInfo.loadLabel(pm).toString());
       }
       i += 1;
     }
-    localMultiSelectListPreference.setEntries((CharSequence[])localArrayList2.toArray(new String[0]));
-    localMultiSelectListPreference.setEntryValues((CharSequence[])localArrayList1.toArray(new String[0]));
+    whitelist.setEntries((CharSequence[])labels.toArray(new String[0]));
+    whitelist.setEntryValues((CharSequence[])packageNames.toArray(new String[0]));
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.pref_optimize);
-    View localView = (View)getListView().getParent();
-    localView.setPadding(16, 0, 0, 0);
+    View listParent = (View)getListView().getParent();
+    listParent.setPadding(16, 0, 0, 0);
     loadWhitelistPackages();
     // A missing extra counts as false. The timer task runs once, after 500 ms.
     if (getIntent().getBooleanExtra("clean", false)) {
@@ -117,20 +118,20 @@ public class OptimizeActivity
     }
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (paramMenuItem.getItemId() != android.R.id.home) {
-      return super.onOptionsItemSelected(paramMenuItem);
+    if (item.getItemId() != android.R.id.home) {
+      return super.onOptionsItemSelected(item);
     }
     finish();
     return true;
   }
   
-  public boolean onPreferenceTreeClick(PreferenceScreen paramPreferenceScreen, Preference paramPreference)
+  public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
   {
-    String str = paramPreference.getKey();
+    String key = preference.getKey();
     int i;
-    switch (str)
+    switch (key)
     {
     case "free_memory_turbo":
       i = 1;
@@ -172,6 +173,6 @@ public class OptimizeActivity
       confirmCleanInternalSd();
     }
     // Always reached, whatever the key or the license result.
-    return super.onPreferenceTreeClick(paramPreferenceScreen, paramPreference);
+    return super.onPreferenceTreeClick(preferenceScreen, preference);
   }
 }

@@ -7,8 +7,8 @@ import cn.talravan.utils.DebugLog;
 class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final MyApplication application;
 
-    PrefChangeListener(MyApplication application2) {
-        this.application = application2;
+    PrefChangeListener(MyApplication application) {
+        this.application = application;
     }
 
     @Override

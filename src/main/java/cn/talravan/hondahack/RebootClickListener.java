@@ -8,14 +8,14 @@ class RebootClickListener
 {
   final InstallTask owner;
   
-  RebootClickListener(InstallTask paramInstallTask)
+  RebootClickListener(InstallTask owner)
   {
-    this.owner = paramInstallTask;
+    this.owner = owner;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Runs reboot on the thread pool so the dialog's UI thread is not blocked.
-    new RootCommandTask(this.owner.context, new String[] { "reboot" }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    new RootCommandTask(this.owner.context, new String[] { "reboot" }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 }

@@ -6,9 +6,9 @@ class RemapKeyClickListener implements Preference.OnPreferenceClickListener {
     final RemapKeysActivity activity;
     final int index;
 
-    RemapKeyClickListener(RemapKeysActivity activity2, int index2) {
-        this.activity = activity2;
-        this.index = index2;
+    RemapKeyClickListener(RemapKeysActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override

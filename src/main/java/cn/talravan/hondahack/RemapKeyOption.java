@@ -5,10 +5,10 @@ class RemapKeyOption {
     public String label;
     public String value;
 
-    public RemapKeyOption(RemapKeysActivity activity2, String label2, String value2) {
-        this.activity = activity2;
-        this.label = label2;
-        this.value = value2;
+    public RemapKeyOption(RemapKeysActivity activity, String label, String value) {
+        this.activity = activity;
+        this.label = label;
+        this.value = value;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SelectOnlineVideoActivity extends Activity
 				{
 					// 提取有用信息
 					int len = "download://".length ();
-					String appUrl = Uri.decode (url.substring (len));
+					String videoUrl = Uri.decode (url.substring (len));
 
 					// 启动下载任务
 					DownloadFileTask task = new DownloadFileTask ();
@@ -150,7 +150,7 @@ public class SelectOnlineVideoActivity extends Activity
 					task.setAutoOpen (false);
 					task.setExtension (".mp4");
 					task.setCallback (new StartupVideoCopier (this));
-					task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, appUrl);
+					task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, videoUrl);
 				}
 				catch (Exception e)
 				{

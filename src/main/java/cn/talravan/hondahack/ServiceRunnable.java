@@ -6,11 +6,11 @@ package cn.talravan.hondahack;
  */
 class ServiceRunnable implements Runnable
 {
-    final MyService.ServiceActionReceiver service;
+    final MyService.ServiceActionReceiver owner;
     
-    ServiceRunnable (MyService.ServiceActionReceiver service)
+    ServiceRunnable (MyService.ServiceActionReceiver owner)
     {
-        this.service = service;
+        this.owner = owner;
     }
     
     @Override

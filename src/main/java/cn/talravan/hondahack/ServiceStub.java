@@ -30,13 +30,13 @@ class ServiceStub extends IMyService.Stub {
      * handled on the service's main-thread handler.
      */
     @Override
-    public void configure(final int paramInt1, final int paramInt2) {
-        MyApplication.lastKey = paramInt1;
-        MyApplication.lastKeyLongPress = paramInt2 == 1;
+    public void configure(final int keyCode, final int keyState) {
+        MyApplication.lastKey = keyCode;
+        MyApplication.lastKeyLongPress = keyState == 1;
         service.handler.post(new Runnable() {
             @Override
             public void run() {
-                service.handleSteeringKey(paramInt1, paramInt2);
+                service.handleSteeringKey(keyCode, keyState);
             }
         });
     }
@@ -52,8 +52,8 @@ class ServiceStub extends IMyService.Stub {
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean) {
-        MyApplication.remappingPaused = !paramBoolean;
+    public void setEnabled(boolean enabled) {
+        MyApplication.remappingPaused = !enabled;
     }
 
     @Override

@@ -39,15 +39,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * 设置一个应用是否可以使用
      * 
      * @param packageName	要设置的应用的Package Name
-     * @param enabled	是否禁用应用
+     * @param disabled	是否禁用应用
      */
-    final void setAppEnabled (String packageName, boolean enabled)
+    final void setAppDisabled (String packageName, boolean disabled)
     {
-        String commands = (enabled ? "pm disable " : "pm enable ") + packageName;
-        RootCommandTask task = new RootCommandTask (this, new String[] { commands });
+        String command = (disabled ? "pm disable " : "pm enable ") + packageName;
+        RootCommandTask task = new RootCommandTask (this, new String[] { command });
         task.setShowProgress (true);
         task.setCallback (new SingleResultCallback(this));
-        task.setSuccessMessage (getString (enabled ? R.string.app_disabled : R.string.app_enabled));
+        task.setSuccessMessage (getString (disabled ? R.string.app_disabled : R.string.app_enabled));
         task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

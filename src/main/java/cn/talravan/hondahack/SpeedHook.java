@@ -19,10 +19,10 @@ class SpeedHook extends XC_MethodHook {
             if (speed == null || speed[0] == -1)
                 return;
 
-            long s = speed[1] / 100;
-            if (s >= 0 && lastSpeed != s) {
-                lastSpeed = s;
-                speedCounter.writeInt((int) s);
+            long newSpeed = speed[1] / 100;
+            if (newSpeed >= 0 && lastSpeed != newSpeed) {
+                lastSpeed = newSpeed;
+                speedCounter.writeInt((int) newSpeed);
             }
         } catch (Exception e) {
             HondaHackModule.logException(e);

@@ -3,11 +3,13 @@ package cn.talravan.hondahack;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.TextureView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -25,8 +27,8 @@ class StartupVideoController {
     Timer timer;
     View videoView;
 
-    StartupVideoController(Context context2) {
-        this.context = context2;
+    StartupVideoController(Context context) {
+        this.context = context;
     }
 
     public static void restoreAudioSource(int lastSource) {
@@ -46,7 +48,7 @@ class StartupVideoController {
         }
     }
 
-    private void saveAudioSource2() {
+    private void saveAudioSource() {
         try {
             DebugLog.writeLog("saveAudioSource()");
             MyApplication.logAudioSource();
@@ -79,10 +81,10 @@ class StartupVideoController {
                 return;
             }
             DebugLog.writeLog("StartupVideo.show()");
-            int defaultVideoPlayTime = this.context.getResources().getInteger(R.integer.startup_video_delay_time_default);
-            int delayTimeMs = Math.max(0, sp.getInt("startup_video_delay_time", defaultVideoPlayTime));
-            int videoPlayTime = this.context.getResources().getInteger(R.integer.startup_video_delay_time_max);
-            int i = Math.min(videoPlayTime, delayTimeMs) * 1000;
+            int defaultDelayTime = this.context.getResources().getInteger(R.integer.startup_video_delay_time_default);
+            int delayTime = Math.max(0, sp.getInt("startup_video_delay_time", defaultDelayTime));
+            int maxDelayTime = this.context.getResources().getInteger(R.integer.startup_video_delay_time_max);
+            int delayMs = Math.min(maxDelayTime, delayTime) * 1000;
             if (SystemUtils.isEmulator()) {
                 fileName = "/sdcard/HondaHack/startup.jpg";
             } else if (fileName == null) {
@@ -92,29 +94,29 @@ class StartupVideoController {
                 DebugLog.writeLog(fileName + " not found");
                 return;
             }
-            saveAudioSource2();
+            saveAudioSource();
             if (SystemUtils.isEmulator()) {
                 ImageView imageView = new ImageView(this.context);
                 this.videoView = imageView;
-                new Timer().schedule(new StartupImageTask(this, imageView, fileName), (long) i);
+                new Timer().schedule(new StartupImageTask(this, imageView, fileName), delayMs);
             } else {
                 TextureView textureView = new TextureView(this.context);
                 this.videoView = textureView;
-                textureView.setSurfaceTextureListener(new VideoSurfaceListener(this, sp, fileName, i));
+                textureView.setSurfaceTextureListener(new VideoSurfaceListener(this, sp, fileName, delayMs));
                 textureView.setOnClickListener(new VideoClickListener(this));
             }
-            this.videoView.setSystemUiVisibility(1028);
+            this.videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
             this.dialog = new Dialog(this.context, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-            this.dialog.getWindow().setType(2003);
-            this.dialog.getWindow().setFormat(-2);
-            this.dialog.getWindow().addFlags(17039616);
+            this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            this.dialog.getWindow().setFormat(PixelFormat.TRANSPARENT);
+            this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             this.dialog.setCancelable(false);
             this.dialog.setOnKeyListener(new VideoKeyListener(this));
             this.dialog.setContentView(this.videoView);
             this.dialog.show();
-            int videoDuration = sp.getInt("startup_video_max_time2", this.context.getResources().getInteger(R.integer.startup_video_max_play_time_default));
+            int maxPlayTime = sp.getInt("startup_video_max_time2", this.context.getResources().getInteger(R.integer.startup_video_max_play_time_default));
             this.timer = new Timer();
-            this.timer.schedule(new MaxPlayTimeTask(this), (long) (videoDuration * 1000));
+            this.timer.schedule(new MaxPlayTimeTask(this), maxPlayTime * 1000);
         }
     }
 }

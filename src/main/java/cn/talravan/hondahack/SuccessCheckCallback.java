@@ -7,19 +7,19 @@ class SuccessCheckCallback
 {
   final InstallTask owner;
   
-  SuccessCheckCallback(InstallTask paramInstallTask)
+  SuccessCheckCallback(InstallTask task)
   {
-    this.owner = paramInstallTask;
+    this.owner = task;
   }
   
-  public boolean onResult(boolean paramBoolean, List<String> paramList)
+  public boolean onResult(boolean success, List<String> output)
   {
     // Success needs both a true status and a non-null output list. An empty list still counts.
-    if ((paramBoolean) && (paramList != null)) {
-      paramBoolean = true;
+    if ((success) && (output != null)) {
+      success = true;
     } else {
-      paramBoolean = false;
+      success = false;
     }
-    return paramBoolean;
+    return success;
   }
 }

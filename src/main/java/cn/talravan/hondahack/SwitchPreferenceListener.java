@@ -17,7 +17,7 @@ class SwitchPreferenceListener implements Preference.OnPreferenceChangeListener 
             return true;
 
         String packageName = "com.android.music";
-        settings.setAppEnabled(packageName, checked);
+        settings.setAppDisabled(packageName, checked);
 
         return true;
     }

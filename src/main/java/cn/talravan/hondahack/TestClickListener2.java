@@ -7,12 +7,12 @@ class TestClickListener2
 {
   final TestActivity activity;
   
-  TestClickListener2(TestActivity paramTestActivity)
+  TestClickListener2(TestActivity activity)
   {
-    this.activity = paramTestActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Passes the fixed arguments 11 and 2; other listeners pass other pairs.
     this.activity.runTest(11, 2);

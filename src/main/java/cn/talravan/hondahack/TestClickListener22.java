@@ -7,12 +7,12 @@ class TestClickListener22
 {
   final TestActivity activity;
   
-  TestClickListener22(TestActivity paramTestActivity)
+  TestClickListener22(TestActivity activity)
   {
-    this.activity = paramTestActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Same test entry point as the other listeners, with the fixed arguments 12 and 2.
     this.activity.runTest(12, 2);

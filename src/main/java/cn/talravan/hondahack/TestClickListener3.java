@@ -7,12 +7,12 @@ class TestClickListener3
 {
   final TestActivity activity;
   
-  TestClickListener3(TestActivity paramTestActivity)
+  TestClickListener3(TestActivity activity)
   {
-    this.activity = paramTestActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Passes the fixed arguments 4 and 1 to the shared test entry point.
     this.activity.runTest(4, 1);

@@ -27,8 +27,8 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     boolean showFeedback;
     String response;
 
-    public UpdateCheckTask(Context context2) {
-        this.context = context2;
+    public UpdateCheckTask(Context context) {
+        this.context = context;
     }
 
     public UpdateCheckTask setShowFeedback(boolean value) {
@@ -43,8 +43,7 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(60000);
             try {
-                String readFile = IOUtils.toString(new BufferedInputStream(connection.getInputStream()), Charset.forName("UTF-8"));
-                this.response = readFile;
+                this.response = IOUtils.toString(new BufferedInputStream(connection.getInputStream()), Charset.forName("UTF-8"));
                 Thread.sleep(500);
                 return true;
             } catch (Exception e) {
@@ -90,9 +89,9 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                     String summary = json.getString("summary");
                     sizeMB = ((float) json.getInt("size")) / 1048576.0f;
                     json.getString("url");
-                    DebugLog.logMessage(String.format("Version: current: %s => new: %s", new Object[]{SystemUtils.getAppVersion(), version}));
+                    DebugLog.logMessage(String.format("Version: current: %s => new: %s", SystemUtils.getAppVersion(), version));
                     if (new Version(SystemUtils.getAppVersion()).compareTo(new Version(version)) < 0) {
-                        AlertDialog dialog = DialogHelper.createBuilder(this.context, this.context.getString(R.string.title_prompt), this.context.getString(R.string.new_version_available, new Object[]{version, Float.valueOf(sizeMB), summary})).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(R.string.upgrade_now, new UpgradeClickListener(this, url)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).show();
+                        AlertDialog dialog = DialogHelper.createBuilder(this.context, this.context.getString(R.string.title_prompt), this.context.getString(R.string.new_version_available, version, sizeMB, summary)).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(R.string.upgrade_now, new UpgradeClickListener(this, url)).setNegativeButton(android.R.string.cancel, null).setCancelable(false).show();
                         DialogHelper.setDialogWidth(this.context, dialog, 0.9f);
                     } else if (this.showFeedback) {
                         DialogHelper.showInfoRes(this.context, R.string.latest_version_already);

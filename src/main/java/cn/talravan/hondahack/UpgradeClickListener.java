@@ -17,6 +17,6 @@ class UpgradeClickListener implements DialogInterface.OnClickListener {
         DownloadFileTask downloadFileTask = new DownloadFileTask();
         downloadFileTask.setContext(this.task.context);
         downloadFileTask.executeOnExecutor(
-                AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.apkUrl});
+                AsyncTask.THREAD_POOL_EXECUTOR, this.apkUrl);
     }
 }

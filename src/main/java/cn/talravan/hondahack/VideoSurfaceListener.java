@@ -16,7 +16,7 @@ import cn.talravan.utils.DebugLog;
 class VideoSurfaceListener implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, Runnable {
     final StartupVideoController controller;
-    // Passed by the controller; the tree states no read of it here.
+    // Passed by the controller; not read here.
     final SharedPreferences prefs;
     final String file;
     final int delayMs;

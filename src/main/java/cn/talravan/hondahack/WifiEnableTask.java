@@ -9,9 +9,9 @@ final class WifiEnableTask
 {
   final WifiManager wifiManager;
   
-  WifiEnableTask(WifiManager paramWifiManager)
+  WifiEnableTask(WifiManager wifiManager)
   {
-    this.wifiManager = paramWifiManager;
+    this.wifiManager = wifiManager;
   }
   
   public void run()

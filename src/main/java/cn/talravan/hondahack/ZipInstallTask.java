@@ -16,7 +16,7 @@ final class ZipInstallTask extends AsyncTask<String, Integer, Boolean> {
     private boolean success = false;
     ProgressDialog progressDialog;
     String title;
-    boolean showResultToast = false;
+    boolean showRebootDialog = false;
     private String[] commands = null;
     private List<String> output = null;
     String tempDir;
@@ -31,8 +31,8 @@ final class ZipInstallTask extends AsyncTask<String, Integer, Boolean> {
         return this;
     }
 
-    public ZipInstallTask setShowResultToast(boolean show) {
-        showResultToast = show;
+    public ZipInstallTask setShowRebootDialog(boolean show) {
+        showRebootDialog = show;
         return this;
     }
 
@@ -86,7 +86,7 @@ final class ZipInstallTask extends AsyncTask<String, Integer, Boolean> {
             if (title == null)
                 title = context.getString(R.string.operation_succeeded);
 
-            if (showResultToast) {
+            if (showRebootDialog) {
                 SystemUtils.showRebootDialog(context, title, true);
             } else
                 DialogHelper.showInfo(context, title);

@@ -118,16 +118,16 @@ public final class AmapOfflineHelper {
                 NodeList nodes = doc.getElementsByTagName("string");
                 if (nodes != null) {
                     for (int i = 0; i < nodes.getLength(); i++) {
-                        Node n = nodes.item(i);
-                        NamedNodeMap nnm = n.getAttributes();
-                        if (nnm == null) {
+                        Node node = nodes.item(i);
+                        NamedNodeMap attributes = node.getAttributes();
+                        if (attributes == null) {
                             continue;
                         }
-                        Node nameNode = nnm.getNamedItem("name");
+                        Node nameNode = attributes.getNamedItem("name");
                         if (nameNode == null || !nameNode.getNodeValue().equals("AUTO_OFFLINE_DATA_PATH")) {
                             continue;
                         }
-                        dataPath = n.getTextContent();
+                        dataPath = node.getTextContent();
                         DebugLog.logMessage("AUTO_OFFLINE_DATA_PATH: " + dataPath);
                         return true;
                     }

@@ -20,9 +20,9 @@ final class AmapPathCallback implements RootCommandTask.ResultCallback {
     }
 
     @Override
-    public boolean onResult(boolean success, List<String> list) {
+    public boolean onResult(boolean success, List<String> output) {
         // Success needs the root command to finish with an empty output list.
-        if (success && list != null && list.size() == 0) {
+        if (success && output != null && output.size() == 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             // Store the installed AMap version.
             prefs.edit().putString("amap_version", SystemUtils.getPackageVersionName(this.context,

@@ -65,9 +65,9 @@ public final class AppItemPreference extends Preference {
                 }
             }
             if (this.properties != null) {
-                TextView properties = this.itemView.findViewById(R.id.package_properties);
-                if (properties != null) {
-                    properties.setText(this.properties);
+                TextView propertiesView = this.itemView.findViewById(R.id.package_properties);
+                if (propertiesView != null) {
+                    propertiesView.setText(this.properties);
                 }
             }
         }

@@ -17,8 +17,8 @@ class CarModelConfirmListener implements DialogInterface.OnClickListener {
     String displayName;
     DialogInterface dialog;
 
-    CarModelConfirmListener(CarModelSelectListener l, String carModel, String displayName, DialogInterface dialog) {
-        this.outer = l;
+    CarModelConfirmListener(CarModelSelectListener outer, String carModel, String displayName, DialogInterface dialog) {
+        this.outer = outer;
         this.carModel = carModel;
         this.displayName = displayName;
         this.dialog = dialog;

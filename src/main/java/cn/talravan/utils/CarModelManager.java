@@ -62,8 +62,6 @@ public final class CarModelManager {
     public boolean isSupportedModel(String carModel) {
         // A null or unknown code is never supported.
         if (carModel == null) return false;
-        boolean isMitsubishi;
-        boolean isClarion;
         // The first group of codes needs one head unit type and the second group needs the other.
         // HeadUnitManager always reports exactly one type, so each known code is supported on one
         // type only.
@@ -78,14 +76,12 @@ public final class CarModelManager {
             case "crv":
             case "breeze":
             case "cdx":
-                isMitsubishi = HeadUnitManager.getInstance().isMitsubishi();
-                return isMitsubishi;
+                return HeadUnitManager.getInstance().isMitsubishi();
             case "accord":
             case "spirior":
             case "pilot":
             case "ridgeline":
-                isClarion = HeadUnitManager.getInstance().isClarion();
-                return isClarion;
+                return HeadUnitManager.getInstance().isClarion();
         }
     }
 

@@ -10,8 +10,8 @@ import java.util.List;
  */
 final class DefaultPermissionCallback implements RootCommandTask.ResultCallback {
     @Override
-    public boolean onResult(boolean success, List<String> list) {
-        if (success && list != null && list.size() == 0)
+    public boolean onResult(boolean success, List<String> output) {
+        if (success && output != null && output.size() == 0)
             return true;
         else {
             DebugLog.logMessage("AmapPrefs.restorePrefs failed.");

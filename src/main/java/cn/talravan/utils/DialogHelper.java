@@ -54,11 +54,11 @@ public final class DialogHelper {
      */
     public static void setDialogWidth(Context context, AlertDialog dialog, float ratio) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // The cast truncates, e.g. 1023.6 becomes 1023.
-        int widthRatio = (int) (width * ratio);
+        int dialogWidth = (int) (screenWidth * ratio);
         Window window = dialog.getWindow();
-        window.setLayout(widthRatio, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static AlertDialog showInfoRes(Context context, int message) {

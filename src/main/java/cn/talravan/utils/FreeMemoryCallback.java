@@ -14,14 +14,14 @@ import java.util.List;
 final class FreeMemoryCallback implements RootCommandTask.ResultCallback {
 
     Context context;
-    int firstCount;
-    int secondCount;
+    int forceStopCount;
+    int pkillCount;
     long memoryBefore;
 
-    FreeMemoryCallback(Context context, int firstCount, int secondCount, long memoryBefore) {
+    FreeMemoryCallback(Context context, int forceStopCount, int pkillCount, long memoryBefore) {
         this.context = context;
-        this.firstCount = firstCount;
-        this.secondCount = secondCount;
+        this.forceStopCount = forceStopCount;
+        this.pkillCount = pkillCount;
         this.memoryBefore = memoryBefore;
     }
 
@@ -29,7 +29,7 @@ final class FreeMemoryCallback implements RootCommandTask.ResultCallback {
     public boolean onResult(boolean success, List<String> output) {
         long memoryAfter = SystemUtils.getAvailMemMb(context);
         String result = String.format(context.getString(R.string.free_memory_result),
-                firstCount + secondCount, Math.max(0L, memoryAfter - memoryBefore), memoryAfter);
+                forceStopCount + pkillCount, Math.max(0L, memoryAfter - memoryBefore), memoryAfter);
         ToastUtils.showToast(context, result, Toast.LENGTH_SHORT);
         return true;
     }

@@ -25,9 +25,8 @@ public final class MountHelper {
      */
     public static boolean isFixSdcardWritePermissionEnabled(Context context) {
         if (HeadUnitManager.getInstance().isClarion()) {
-            boolean bool = PreferenceManager.getDefaultSharedPreferences(context)
+            return PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("fix_sdcard_write_permission_clarion", false);
-            return bool;
         }
         return false;
     }

@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 final class MountRw2Task implements Runnable {
     final String path;
 
-    MountRw2Task(String s) {
-        path = s;
+    MountRw2Task(String path) {
+        this.path = path;
     }
 
     @Override
@@ -30,9 +30,9 @@ final class MountRw2Task implements Runnable {
             List<String> output = eu.chainfire.libsuperuser.Shell.SU.run(new String[]{command});
             if (output.size() > 0) {
                 Pattern pattern = Pattern.compile("^([^ ]+)[ \t]+" + Pattern.quote(path));
-                String it = output.get(0);
-                DebugLog.logMessage(it);
-                Matcher matcher = pattern.matcher(it);
+                String firstLine = output.get(0);
+                DebugLog.logMessage(firstLine);
+                Matcher matcher = pattern.matcher(firstLine);
                 if (matcher.find()) {
                     String device = matcher.group(1);
                     DebugLog.logMessage(device);
@@ -42,10 +42,10 @@ final class MountRw2Task implements Runnable {
                         // /dev/block/vold/8:1 becomes /dev/block/vold/8:2.
                         device = String.format("%s:%d", new Object[]{parts[0], Integer.valueOf(1 + Integer.parseInt(parts[1]))});
                         DebugLog.logMessage(device);
-                        Process process1 = Runtime.getRuntime().exec("adb connect 127.0.0.1");
-                        process1.waitFor();
-                        Process process2 = Runtime.getRuntime().exec("adb -s 127.0.0.1:5555 shell");
-                        OutputStream outputStream = process2.getOutputStream();
+                        Process connectProcess = Runtime.getRuntime().exec("adb connect 127.0.0.1");
+                        connectProcess.waitFor();
+                        Process shellProcess = Runtime.getRuntime().exec("adb -s 127.0.0.1:5555 shell");
+                        OutputStream outputStream = shellProcess.getOutputStream();
                         // Path must end in a digit. Example: /mnt/usb4 becomes /mnt/usb5, and
                         // /mnt/usb9 becomes /mnt/usb10. Otherwise parseInt throws and the catch
                         // ends the task.
@@ -58,7 +58,7 @@ final class MountRw2Task implements Runnable {
                         outputStream.write(command.getBytes());
                         outputStream.flush();
                         outputStream.close();
-                        process2.waitFor();
+                        shellProcess.waitFor();
                     }
                 }
             } else {

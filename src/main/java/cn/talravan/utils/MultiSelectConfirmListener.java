@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.talravan.hondahack.R;
 
@@ -28,7 +29,7 @@ class MultiSelectConfirmListener
         // If the dialog has no list view, the limit is not checked and the choice is confirmed.
         if ((listView = this.dialog.getListView()) != null && listView.getCheckedItemCount() > 3) {
             Context context = this.preference.getContext();
-            ToastUtils.showToast(context, context.getString(R.string.up_to_three_items), 0);
+            ToastUtils.showToast(context, context.getString(R.string.up_to_three_items), Toast.LENGTH_SHORT);
         } else {
             this.dialog.dismiss();
             this.preference.onDialogClosed(true);

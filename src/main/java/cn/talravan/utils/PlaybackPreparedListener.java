@@ -14,9 +14,9 @@ final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
     MediaPlayer player;
     SystemUtils.PlaybackCallback callback;
 
-    PlaybackPreparedListener(Context context, MediaPlayer mp, SystemUtils.PlaybackCallback callback) {
+    PlaybackPreparedListener(Context context, MediaPlayer player, SystemUtils.PlaybackCallback callback) {
         this.context = context;
-        player = mp;
+        this.player = player;
         this.callback = callback;
     }
 

@@ -26,8 +26,8 @@ public final class PreferenceParent extends Preference {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A preference without a key uses "null_clicked".
         String key = getKey() + "_clicked";
-        boolean visible = preferences.getBoolean(key, false);
-        setNewMarkVisible(!visible);
+        boolean clicked = preferences.getBoolean(key, false);
+        setNewMarkVisible(!clicked);
     }
 
     public void setNewMarkVisible(boolean visible) {

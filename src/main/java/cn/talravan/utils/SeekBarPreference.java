@@ -137,7 +137,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             this.progress = getPersistedInt(this.defaultValue) - this.minValue;
         this.seekBar.setMax(this.range);
         this.seekBar.setProgress(this.progress);
-        return (View) layout;
+        return layout;
     }
 
     @Override

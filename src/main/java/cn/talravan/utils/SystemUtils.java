@@ -224,7 +224,7 @@ public class SystemUtils {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Whitelisted packages are spared only when aggressive is false.
-        Set<String> stringSet = sharedPreferences.getStringSet("free_memory_whitelist", new HashSet<String>());
+        Set<String> whitelist = sharedPreferences.getStringSet("free_memory_whitelist", new HashSet<String>());
 
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 
@@ -263,7 +263,7 @@ public class SystemUtils {
                                 // pkilled.
                                 boolean isThirdPartyPackage = packageManager.getApplicationInfo(pkg, 0).sourceDir.startsWith("/data/app/");
                                 if (isThirdPartyPackage) {
-                                    if (aggressive || !stringSet.contains(pkg)) {
+                                    if (aggressive || !whitelist.contains(pkg)) {
                                         if (!commands.containsKey(pkg)) {
                                             DebugLog.logMessage("am force-stop: " + pkg);
                                             commands.put(pkg, "am force-stop " + pkg);
@@ -271,7 +271,7 @@ public class SystemUtils {
                                         }
                                     } else
                                         DebugLog.logMessage("whitelist: " + pkg);
-                                } else if (aggressive && runningAppProcessInfo.importance > 300 &&
+                                } else if (aggressive && runningAppProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE &&
                                         !commands.containsKey(pkg)) {
                                     DebugLog.logMessage("busybox pkill: " + pkg);
                                     commands.put(pkg, "busybox pkill " + pkg);
@@ -301,16 +301,16 @@ public class SystemUtils {
     }
 
     /**
-     * Runs "pm enable|disable package/class" as root in the background. Example: flag false gives
+     * Runs "pm enable|disable package/class" as root in the background. Example: enabled false gives
      * "pm disable a.b/a.b.C". Success needs exactly one output line.
      */
     public static void setComponentEnabled(Context context,
                                            String packageName,
                                            String className,
-                                           boolean flag) {
+                                           boolean enabled) {
         String command;
         String action;
-        if (flag)
+        if (enabled)
             action = "enable";
         else
             action = "disable";
@@ -376,7 +376,7 @@ public class SystemUtils {
                 new ComponentName(packageName, className));
         DebugLog.writeLog(className + " state: " + state);
         // Only states 0 and 1 count as enabled. Every other state returns false.
-        return (state == 0) || (state == 1);
+        return (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) || (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     /**
@@ -456,7 +456,7 @@ public class SystemUtils {
     public static void playClickSound(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null)
-            audioManager.playSoundEffect(8);
+            audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
     }
 
     /**

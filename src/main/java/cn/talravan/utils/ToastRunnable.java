@@ -24,11 +24,10 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context app = this.context;
         // Inflated without a parent because the toast takes the view as its own.
-        View view = LayoutInflater.from(app).inflate(R.layout.toast_layout, null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.toast_layout, null);
         ((TextView) view.findViewById(R.id.text)).setText(this.message);
-        Toast toast = new Toast(app);
+        Toast toast = new Toast(this.context);
         // Centred vertically with no x or y offset.
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(this.duration);

@@ -13,8 +13,8 @@ import java.util.List;
 final class UnmountTask implements Runnable {
     final String path;
 
-    UnmountTask(String s) {
-        path = s;
+    UnmountTask(String path) {
+        this.path = path;
     }
 
     @Override
@@ -42,10 +42,10 @@ final class UnmountTask implements Runnable {
             DebugLog.writeLog(command);
             List devicesOutput = eu.chainfire.libsuperuser.Shell.SH.run("adb devices | grep -v List | busybox awk '{print $1}'");
             Iterator deviceLines = devicesOutput.iterator();
-            String devices = null;
+            String deviceSerial = null;
             for (;;) {
                 if (!deviceLines.hasNext()) {
-                    if (devices == null) {
+                    if (deviceSerial == null) {
                         command = "adb connect 127.0.0.1";
                         DebugLog.writeLog(command);
                         List connectOutput = eu.chainfire.libsuperuser.Shell.SH.run("adb connect 127.0.0.1");
@@ -56,20 +56,20 @@ final class UnmountTask implements Runnable {
                                 DebugLog.writeLog(connectLine);
                             }
                         }
-                        devices = "127.0.0.1:5555";
+                        deviceSerial = "127.0.0.1:5555";
                     }
                     break;
                 }
                 String deviceLine = (String) deviceLines.next();
                 DebugLog.writeLog(deviceLine);
                 if (deviceLine.length() > 0) {
-                    devices = deviceLine;
+                    deviceSerial = deviceLine;
                     break;
                 }
             }
 
-            // devices is never null here: it holds either a listed serial or the fallback.
-            String shellCommand = String.format("adb -s %s shell", new Object[]{devices});
+            // deviceSerial is never null here: it holds either a listed serial or the fallback.
+            String shellCommand = String.format("adb -s %s shell", new Object[]{deviceSerial});
             DebugLog.writeLog(shellCommand);
             Process process = Runtime.getRuntime().exec(shellCommand);
             OutputStream outputStream = process.getOutputStream();

@@ -26,7 +26,7 @@ public class Version implements Comparable<Version> {
 
         public int getType();
 
-        public int compareItem(VersionItem paramVersionItem);
+        public int compareItem(VersionItem item);
     }
 
     /**
@@ -274,8 +274,8 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
-    public int compareTo(Version obj) {
-        return root.compareItem(obj.root);
+    public int compareTo(Version other) {
+        return root.compareItem(other.root);
     }
 
     public final void parse(String versionString) {
@@ -342,7 +342,7 @@ public class Version implements Comparable<Version> {
 
         // Strips trailing nulls in every nested list, innermost first.
         while (!stack.isEmpty())
-            ((VersionComponentList) stack.pop()).removeTrailingNulls();
+            stack.pop().removeTrailingNulls();
 
         // equals and hashCode use this canonical form; toString returns the raw string.
         this.canonicalString = this.root.toString();

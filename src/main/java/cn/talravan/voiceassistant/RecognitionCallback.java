@@ -7,7 +7,7 @@ class RecognitionCallback implements RecordingTranscriber.TranscriptionCallback 
     RecognitionCallback(VoiceAssistant voiceAssistant) { this.voiceAssistant = voiceAssistant; }
     @Override
     public void onResult(String result) {
-        voiceAssistant.handler.removeCallbacks(voiceAssistant.recordingTimeoutTask);
+        voiceAssistant.handler.removeCallbacks(voiceAssistant.transcriptionTimeoutTask);
         voiceAssistant.transcriber = null;
         // Results that arrive after stop() are dropped.
         if (voiceAssistant.running) voiceAssistant.handleUtterance(result);
@@ -15,7 +15,7 @@ class RecognitionCallback implements RecordingTranscriber.TranscriptionCallback 
 
     @Override
     public void onError(int code) {
-        voiceAssistant.handler.removeCallbacks(voiceAssistant.recordingTimeoutTask);
+        voiceAssistant.handler.removeCallbacks(voiceAssistant.transcriptionTimeoutTask);
         voiceAssistant.transcriber = null;
         // Stop before the error prompt plays. Any code other than 1 or 2 plays the generic error
         // prompt.

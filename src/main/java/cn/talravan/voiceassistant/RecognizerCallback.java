@@ -11,7 +11,7 @@ class RecognizerCallback implements SpeechRecognizer.RecognizerListener {
     public void onReady() {
         // Cancel the listening timeout first so it cannot fire after this session has moved on to
         // transcription or stopped.
-        this.voiceAssistant.handler.removeCallbacks(voiceAssistant.timeoutTask);
+        this.voiceAssistant.handler.removeCallbacks(voiceAssistant.listeningTimeoutTask);
         voiceAssistant.stopRecognizer();
         voiceAssistant.resumeOrStop();
     }

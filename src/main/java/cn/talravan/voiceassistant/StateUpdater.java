@@ -1,15 +1,15 @@
 package cn.talravan.voiceassistant;
 
 /**
- * Applies one level to the assistant view. Does nothing if the view has already been removed.
+ * Applies one state to the assistant view. Does nothing if the view has already been removed.
  */
 class StateUpdater implements Runnable {
     final VoiceAssistantService service;
-    final int level;
-    StateUpdater(VoiceAssistantService service, int level) {
+    final int state;
+    StateUpdater(VoiceAssistantService service, int state) {
         this.service = service;
-        this.level = level;
+        this.state = state;
     }
     @Override
-    public void run() { if (service.assistantView != null) service.assistantView.setState(this.level); }
+    public void run() { if (service.assistantView != null) service.assistantView.setState(this.state); }
 }

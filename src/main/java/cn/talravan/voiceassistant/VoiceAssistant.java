@@ -51,9 +51,9 @@ public final class VoiceAssistant extends BroadcastReceiver
     public boolean pendingStart = false;
     // 0: command matching, 1: waiting for search results, 2: choosing a search result
     int mode = 0;
-    Runnable timeoutTask = new SignalTimeoutTask(this);
-    Runnable recordingTimeoutTask = new ProcessingTimeoutTask(this);
-    Runnable startTask = new PollingTask(this);
+    Runnable listeningTimeoutTask = new SignalTimeoutTask(this);
+    Runnable transcriptionTimeoutTask = new ProcessingTimeoutTask(this);
+    Runnable simulationTask = new PollingTask(this);
 
 
     final String greetingPattern = "(你好|您好)吗?$";
@@ -100,10 +100,10 @@ public final class VoiceAssistant extends BroadcastReceiver
      * to 0..2. An empty list plays nothing, and the callback never runs.
      */
     void playRandomPromptWithCallback(SystemUtils.PlaybackCallback callback, int... rawResources) {
-        int resId = -1;
-        if(rawResources.length == 1) resId = 0;
-        else if(rawResources.length > 0) resId = (int)(Math.random() * rawResources.length);
-        if(resId >= 0) SystemUtils.playRawResourceWithCallback(MyApplication.getContext(), rawResources[resId], callback);
+        int index = -1;
+        if(rawResources.length == 1) index = 0;
+        else if(rawResources.length > 0) index = (int)(Math.random() * rawResources.length);
+        if(index >= 0) SystemUtils.playRawResourceWithCallback(MyApplication.getContext(), rawResources[index], callback);
     }
 
     void playRandomPrompt(int... rawResources) {
@@ -328,9 +328,9 @@ public final class VoiceAssistant extends BroadcastReceiver
     /**
      * Covers 一 to 十 only. Null or any other string returns 0.
      */
-    int chineseNumeralToInt(String c) {
-        if(c != null) {
-            switch(c) {
+    int chineseNumeralToInt(String numeral) {
+        if(numeral != null) {
+            switch(numeral) {
                 case "一": return 1;
                 case "二": return 2;
                 case "三": return 3;
@@ -442,8 +442,8 @@ public final class VoiceAssistant extends BroadcastReceiver
 
     void deleteRecording() {
         // Same fixed path that startRecording reads.
-        File dest = new File("/sdcard/HondaHack/recording.mp3");
-        if(dest.exists()) dest.delete();
+        File recordingFile = new File("/sdcard/HondaHack/recording.mp3");
+        if(recordingFile.exists()) recordingFile.delete();
     }
 
     /**
@@ -469,16 +469,16 @@ public final class VoiceAssistant extends BroadcastReceiver
         else playPromptThenRestart(R.raw.voice_assistant1, R.raw.voice_assistant2);
     }
     void startRecording() {
-        File dest = new File("/sdcard/HondaHack/recording.mp3");
-        if(dest.exists()) {
+        File recordingFile = new File("/sdcard/HondaHack/recording.mp3");
+        if(recordingFile.exists()) {
             this.setState(2);
             // Transcription gets a 30 s limit, which is cleared in RecognitionCallback or
             // cancelTranscription.
-            handler.postDelayed(recordingTimeoutTask, 30000L);
+            handler.postDelayed(transcriptionTimeoutTask, 30000L);
             this.transcriber = new RecordingTranscriber();
             this.transcriber.setCallback(new RecognitionCallback(this));
             this.transcriber.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    dest.getAbsolutePath());
+                    recordingFile.getAbsolutePath());
         }
         else {
             DebugLog.writeLog("recording file not found");
@@ -491,11 +491,11 @@ public final class VoiceAssistant extends BroadcastReceiver
         Context context = MyApplication.getContext();
         this.recognizer = new SpeechRecognizer();
         try {
-            // With pendingStart set, startTask is posted instead of listening now. The listener
+            // With pendingStart set, simulationTask is posted instead of listening. The listener
             // and the 10 s timeout are not set up on this path.
-            if (this.pendingStart) handler.post(startTask);
+            if (this.pendingStart) handler.post(simulationTask);
             else {
-                handler.postDelayed(timeoutTask, 10000L);
+                handler.postDelayed(listeningTimeoutTask, 10000L);
                 this.recognizer.setListener(new RecognizerCallback(this));
                 this.recognizer.startListening();
             }
@@ -522,7 +522,7 @@ public final class VoiceAssistant extends BroadcastReceiver
         }
         this.setState(0);
         this.setMode(0);
-        // Drops every pending task on this handler, including startTask and both timeouts.
+        // Drops every pending task on this handler, including simulationTask and both timeouts.
         this.handler.removeCallbacksAndMessages(null);
         Context context = MyApplication.getContext();
         if(bound) {
@@ -533,7 +533,7 @@ public final class VoiceAssistant extends BroadcastReceiver
     }
 
     void cancelTranscription() {
-        handler.removeCallbacks(recordingTimeoutTask);
+        handler.removeCallbacks(transcriptionTimeoutTask);
         if(transcriber != null) {
             // cancel(true) lets the running task be interrupted.
             transcriber.cancel(true);
@@ -544,7 +544,7 @@ public final class VoiceAssistant extends BroadcastReceiver
     void stopRecognizer() {
         this.setState(0);
         try {
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(listeningTimeoutTask);
             this.recognizer.stopListening();
         } catch (Exception e) { ToastUtils.showToast(MyApplication.getContext(), e.toString(), Toast.LENGTH_SHORT); }
     }

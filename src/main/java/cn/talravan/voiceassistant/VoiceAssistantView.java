@@ -167,10 +167,10 @@ public class VoiceAssistantView extends View {
         super.onDraw(canvas);
 
         long now = SystemClock.elapsedRealtime();
-        long time = 0;
+        long gap = 0;
         // On the first frame the gap stays 0, so smoothing makes no progress.
         if (lastFrameTime != 0) {
-            time = now - lastFrameTime;
+            gap = now - lastFrameTime;
         }
         lastFrameTime = now;
 
@@ -218,18 +218,18 @@ public class VoiceAssistantView extends View {
                 int h = micIcon.getHeight();
                 
                 
-                // The interpolator is fed time / 50, at most 1. Example: a 25 ms gap gives 0.75 of
+                // The interpolator is fed gap / 50, at most 1. Example: a 25 ms gap gives 0.75 of
                 // the remaining distance; 50 ms or more reach the level.
                 smoothedLevel += (float)(level - smoothedLevel) *
-                        interpolator.getInterpolation(Math.min(1f, time / 50f));
+                        interpolator.getInterpolation(Math.min(1f, gap / 50f));
                 
-                // The fill saturates at level 70. Example: 35 gives r = 0.5.
-                float r = Math.min(1, smoothedLevel / 70f);
-                // Cuts j rows off the icon's top and shifts dstRect down by j, so the lower part
+                // The fill saturates at level 70. Example: 35 gives fillRatio = 0.5.
+                float fillRatio = Math.min(1, smoothedLevel / 70f);
+                // Cuts cropRows off the icon's top and moves dstRect down as far, so the lower part
                 // is drawn in place, 8 px above the center.
-                int j = (int)(h * (1 - r));
-                srcRect.set(0, j, w, h);
-                dstRect.set(cx - w / 2.0f, cy - 8 - h / 2.0f + j, cx + w / 2.0f, cy - 8 + h / 2.0f);
+                int cropRows = (int)(h * (1 - fillRatio));
+                srcRect.set(0, cropRows, w, h);
+                dstRect.set(cx - w / 2.0f, cy - 8 - h / 2.0f + cropRows, cx + w / 2.0f, cy - 8 + h / 2.0f);
                 canvas.drawBitmap(micIcon, srcRect, dstRect, null);
             }
         } else {
