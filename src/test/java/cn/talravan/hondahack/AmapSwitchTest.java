@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import cn.talravan.utils.AmapOfflineHelper;
 
-/** Issue 10: the auto_kill_amap2 switch and the offline-data guard it serves. */
+/** The auto_kill_amap2 switch and the offline-data guard it serves. */
 @RunWith(RobolectricTestRunner.class)
 public class AmapSwitchTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -41,8 +41,8 @@ public class AmapSwitchTest {
 
     @Before
     public void setUp() throws IOException {
-        FileUtils.write(ScreensATest.SU_LOG, "", UTF_8);
-        ScreensATest.freshTaskPool();
+        FileUtils.write(MenuScreensTest.SU_LOG, "", UTF_8);
+        MenuScreensTest.freshTaskPool();
         copy = new File(app.getFilesDir(), "AUTO_OFFLINE_SP.xml");
         AmapOfflineHelper.dataPath = null;
     }
@@ -63,19 +63,19 @@ public class AmapSwitchTest {
         SettingsActivity settings = settings();
         SwitchPreference guard = (SwitchPreference) settings.findPreference("auto_kill_amap2");
         writeCopy("/mnt/extsd/amapauto");
-        ScreensATest.click(settings, "auto_kill_amap2");
+        MenuScreensTest.click(settings, "auto_kill_amap2");
         String shown = app.getString(R.string.amap_offline_data_path, "/mnt/extsd/amapauto");
-        ScreensATest.waitFor(() -> ScreensATest.message(ScreensATest.lastDialog()).equals(shown));
-        assertTrue(ScreensATest.suLog().contains(
+        MenuScreensTest.waitFor(() -> MenuScreensTest.message(MenuScreensTest.lastDialog()).equals(shown));
+        assertTrue(MenuScreensTest.suLog().contains(
                 "cp \"/data/data/com.autonavi.amapauto/shared_prefs/AUTO_OFFLINE_SP.xml\" \"" + copy.getPath() + "\""));
         assertEquals("/mnt/extsd/amapauto", AmapOfflineHelper.dataPath);
         assertTrue(guard.isChecked() && prefs.getBoolean("auto_kill_amap2", false));
 
-        ScreensATest.click(settings, "auto_kill_amap2");
+        MenuScreensTest.click(settings, "auto_kill_amap2");
         writeCopy("/sdcard/amapauto");
-        ScreensATest.click(settings, "auto_kill_amap2");
+        MenuScreensTest.click(settings, "auto_kill_amap2");
         String error = app.getString(R.string.amap_offline_data_path_error);
-        ScreensATest.waitFor(() -> ScreensATest.message(ScreensATest.lastDialog()).equals(error));
+        MenuScreensTest.waitFor(() -> MenuScreensTest.message(MenuScreensTest.lastDialog()).equals(error));
         assertFalse(guard.isChecked() || prefs.getBoolean("auto_kill_amap2", true));
     }
 
@@ -101,13 +101,13 @@ public class AmapSwitchTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String unmounted = app.getString(R.string.media_unmounted);
-        ScreensATest.waitFor(() -> ScreensATest.suLog().contains("cp \"" + copy.getPath() + "\"")
+        MenuScreensTest.waitFor(() -> MenuScreensTest.suLog().contains("cp \"" + copy.getPath() + "\"")
                 && unmounted.equals(text(nm)));
         assertEquals(1, shadowOf(nm).size());
 
         FileUtils.write(new File(data, "amapauto9/GNaviConfig.xml"), "<config/>", UTF_8);
         String mounted = app.getString(R.string.media_mounted);
-        ScreensATest.waitFor(() -> mounted.equals(text(nm)));
+        MenuScreensTest.waitFor(() -> mounted.equals(text(nm)));
         prefs.edit().putBoolean("auto_kill_amap2", false).commit();
     }
 
@@ -124,7 +124,7 @@ public class AmapSwitchTest {
     public void switchingOffDeletesTheCopy() throws Exception {
         prefs.edit().putBoolean("auto_kill_amap2", true).commit();
         writeCopy("/mnt/extsd/amapauto");
-        ScreensATest.click(settings(), "auto_kill_amap2");
+        MenuScreensTest.click(settings(), "auto_kill_amap2");
         assertFalse(copy.exists());
         assertFalse(prefs.getBoolean("auto_kill_amap2", true));
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 2: RootCommandTask runs through the su stand-in; its callback picks the message. */
+/** RootCommandTask runs through the su stand-in; its callback picks the message. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
 

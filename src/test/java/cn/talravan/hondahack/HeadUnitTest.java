@@ -28,7 +28,7 @@ import java.util.Arrays;
 import cn.talravan.utils.DebugLog;
 import host.HeadUnitStandIns;
 
-/** Issue 4: the head unit's services through their stand-ins. */
+/** The head unit's services through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitTest {
     final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

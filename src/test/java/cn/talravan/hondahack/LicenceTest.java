@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import host.WebServer;
 
-/** Issue 9: Pro, the block and the expiry stay in force. */
+/** Pro, the block and the expiry stay in force. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -52,9 +52,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.talravan.utils.DebugLog;
 
-/** Issue 6, screens part A: main menu, settings, startup, optimize, log, autorun, low storage. */
+/** Main menu, settings, startup, optimize, log, autorun, low storage. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensATest {
+public class MenuScreensTest {
     static final File SU_LOG = new File("target/su.log");
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

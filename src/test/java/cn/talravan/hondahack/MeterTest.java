@@ -39,7 +39,7 @@ import cn.talravan.utils.DebugLog;
 import de.robv.android.xposed.XposedHelpers;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
-/** Issue 5: the Xposed hooks feed the cluster meter; the meter overlay, navigation and camera voice. */
+/** The Xposed hooks feed the cluster meter; the meter overlay, navigation and camera voice. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
     static final String VI = HondaHackModule.VEHICLE_INFO_SERVICE;

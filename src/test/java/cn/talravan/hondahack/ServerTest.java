@@ -51,7 +51,7 @@ import cn.talravan.utils.AppItemPreference;
 import host.FtpStore;
 import host.WebServer;
 
-/** Issue 8: update check, online startup video, app store and upload against the local servers. */
+/** Update check, online startup video, app store and upload against the local servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -57,7 +57,7 @@ import cn.talravan.utils.DebugLog;
 import cn.talravan.utils.HeadUnitManager;
 import cn.talravan.utils.HeadUnitType;
 
-/** Issue 3: the application and its background service. */
+/** The application and its background service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     static final File SU_LOG = new File("target/su.log");
@@ -204,7 +204,7 @@ public class ServiceTest {
         assertFalse(read(SU_LOG).contains("input keyevent"));
     }
 
-    /** Also issue 3 job 6 for the logcat monitor: key lines and the audio mode line. */
+    /** The logcat monitor: key lines and the audio mode line. */
     @Test
     public void clarionLogcatKeyLinesAreMatched() throws Exception {
         Field type = HeadUnitManager.class.getDeclaredField("headUnitType");

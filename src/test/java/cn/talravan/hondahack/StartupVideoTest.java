@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.talravan.utils.ActionPreference;
 
-/** Issue 6 job 6: the local startup video is found, used, previewed and deleted; the video plays and stops. */
+/** The local startup video is found, used, previewed and deleted; the video plays and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupVideoTest {
     static final File STARTUP_VIDEO = new File("/sdcard/HondaHack/startup.mp4");

@@ -35,9 +35,9 @@ import cn.talravan.utils.HeadUnitManager;
 import cn.talravan.voiceassistant.VoiceAssistant;
 import cn.talravan.voiceassistant.VoiceAssistantService;
 
-/** Issue 6, screens part B: remap keys, startup video screen, test screen, voice assistant screen. */
+/** Remap keys, startup video screen, test screen, voice assistant screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensBTest {
+public class ToolScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

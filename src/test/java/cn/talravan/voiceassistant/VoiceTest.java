@@ -48,7 +48,7 @@ import cn.talravan.utils.InstalledAppIndex;
 import cn.talravan.utils.SystemUtils;
 import host.WebServer;
 
-/** Issue 7: the voice assistant listens, understands and acts. */
+/** The voice assistant listens, understands and acts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     final Application app = RuntimeEnvironment.getApplication();
