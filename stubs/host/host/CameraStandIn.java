@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CameraStandIn extends Binder {
     public static final String DESCRIPTOR = "com.mitsubishielectric.ada.appservice.camera.ICameraAPService";
 
-    /** the calls received, e.g. "b(0)", "c(1)", "configure(0, 0)" */
+    /** the calls received, e.g. "selectCamera(0)", "setLayer(1)", "configure(0, 0)" */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public volatile int cameraId = -1;
     public volatile int layer = -1;
@@ -31,13 +31,13 @@ public class CameraStandIn extends Binder {
             case 13:
                 data.enforceInterface(DESCRIPTOR);
                 cameraId = data.readInt();
-                calls.add("b(" + cameraId + ")");
+                calls.add("selectCamera(" + cameraId + ")");
                 reply.writeNoException();
                 return true;
             case 14:
                 data.enforceInterface(DESCRIPTOR);
                 layer = data.readInt();
-                calls.add("c(" + layer + ")");
+                calls.add("setLayer(" + layer + ")");
                 reply.writeNoException();
                 return true;
             case 15: {

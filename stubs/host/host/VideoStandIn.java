@@ -16,7 +16,7 @@ import app.video.VideoConfig;
 import app.video.VideoService;
 
 public class VideoStandIn extends Binder {
-    /** the calls received, e.g. "a(2)", "a(config)", "d()", "c(config)", "b(config)", "b()" */
+    /** the calls received, e.g. "selectSource(2)", "setLayout(config)", "startVideo()", "showVideo(config)", "hideVideo(config)", "isVideoOn()" */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public volatile boolean on = false;
     public volatile VideoConfig config;
@@ -28,32 +28,32 @@ public class VideoStandIn extends Binder {
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            case VideoService.TRANSACTION_a_int:
+            case VideoService.TRANSACTION_selectSource:
                 data.enforceInterface(VideoService.DESCRIPTOR);
-                calls.add("a(" + data.readInt() + ")");
+                calls.add("selectSource(" + data.readInt() + ")");
                 break;
-            case VideoService.TRANSACTION_a_config:
-            case VideoService.TRANSACTION_b_config:
-            case VideoService.TRANSACTION_c_config:
+            case VideoService.TRANSACTION_setLayout:
+            case VideoService.TRANSACTION_hideVideo:
+            case VideoService.TRANSACTION_showVideo:
                 data.enforceInterface(VideoService.DESCRIPTOR);
                 config = data.readInt() != 0 ? VideoConfig.CREATOR.createFromParcel(data) : null;
-                if (code == VideoService.TRANSACTION_a_config) {
-                    calls.add("a(config)");
-                } else if (code == VideoService.TRANSACTION_b_config) {
-                    calls.add("b(config)");
+                if (code == VideoService.TRANSACTION_setLayout) {
+                    calls.add("setLayout(config)");
+                } else if (code == VideoService.TRANSACTION_hideVideo) {
+                    calls.add("hideVideo(config)");
                     on = false;
                 } else {
-                    calls.add("c(config)");
+                    calls.add("showVideo(config)");
                     on = true;
                 }
                 break;
-            case VideoService.TRANSACTION_d:
+            case VideoService.TRANSACTION_startVideo:
                 data.enforceInterface(VideoService.DESCRIPTOR);
-                calls.add("d()");
+                calls.add("startVideo()");
                 break;
-            case VideoService.TRANSACTION_b:
+            case VideoService.TRANSACTION_isVideoOn:
                 data.enforceInterface(VideoService.DESCRIPTOR);
-                calls.add("b()");
+                calls.add("isVideoOn()");
                 reply.writeNoException();
                 reply.writeInt(on ? 1 : 0);
                 return true;

@@ -83,7 +83,7 @@ public interface CameraApService extends android.os.IInterface
         }
       }
       @Override
-      public void b(int cameraId) throws android.os.RemoteException
+      public void selectCamera(int cameraId) throws android.os.RemoteException
       {
         android.os.Parcel data = android.os.Parcel.obtain();
         android.os.Parcel reply =  android.os.Parcel.obtain();
@@ -91,7 +91,7 @@ public interface CameraApService extends android.os.IInterface
         {
           data.writeInterfaceToken("com.mitsubishielectric.ada.appservice.camera.ICameraAPService");
           data.writeInt(cameraId);
-          // The tree gives no code for this call or for c(): 13 and 14 are taken just before
+          // The tree gives no code for this call or for setLayer(): 13 and 14 are taken just before
           // configure (15), in the order MyService calls the three.
           remote.transact(13, data, reply, 0);
           reply.readException();
@@ -103,7 +103,7 @@ public interface CameraApService extends android.os.IInterface
         }
       }
       @Override
-      public void c(int layer) throws android.os.RemoteException
+      public void setLayer(int layer) throws android.os.RemoteException
       {
         android.os.Parcel data = android.os.Parcel.obtain();
         android.os.Parcel reply =  android.os.Parcel.obtain();
@@ -163,8 +163,7 @@ public interface CameraApService extends android.os.IInterface
   public abstract boolean isRecording(int cameraId) throws android.os.RemoteException;
   public abstract boolean isSupported(int cameraId) throws android.os.RemoteException;
   public abstract int configure(app.camera.CameraRequest request, app.camera.CameraSettings settings) throws android.os.RemoteException;
-  // selects the camera (0 = rear)
-  public abstract void b(int cameraId) throws android.os.RemoteException;
-  // sets the display layer
-  public abstract void c(int layer) throws android.os.RemoteException;
+  // 0 = rear
+  public abstract void selectCamera(int cameraId) throws android.os.RemoteException;
+  public abstract void setLayer(int layer) throws android.os.RemoteException;
 }

@@ -30,24 +30,24 @@ public class VideoConfig implements Parcelable {
         y = parcel.readInt();
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void b(boolean flag) {
+    public void setFlag(boolean flag) {
         this.flag = flag;
     }
 
-    public void a(int fps) {
+    public void setFps(int fps) {
         this.fps = fps;
     }
 
-    public void b(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void a(int x, int y) {
+    public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
     }

@@ -13,30 +13,25 @@ import android.os.RemoteException;
  */
 public interface VideoService extends IInterface {
     String DESCRIPTOR = "com.mitsubishielectric.ada.appservice.videomanager.IVideoManagerApService";
-    int TRANSACTION_a_int = IBinder.FIRST_CALL_TRANSACTION + 0;
-    int TRANSACTION_a_config = IBinder.FIRST_CALL_TRANSACTION + 1;
-    int TRANSACTION_b_config = IBinder.FIRST_CALL_TRANSACTION + 2;
-    int TRANSACTION_c_config = IBinder.FIRST_CALL_TRANSACTION + 3;
-    int TRANSACTION_d = IBinder.FIRST_CALL_TRANSACTION + 4;
-    int TRANSACTION_b = IBinder.FIRST_CALL_TRANSACTION + 5;
+    int TRANSACTION_selectSource = IBinder.FIRST_CALL_TRANSACTION + 0;
+    int TRANSACTION_setLayout = IBinder.FIRST_CALL_TRANSACTION + 1;
+    int TRANSACTION_hideVideo = IBinder.FIRST_CALL_TRANSACTION + 2;
+    int TRANSACTION_showVideo = IBinder.FIRST_CALL_TRANSACTION + 3;
+    int TRANSACTION_startVideo = IBinder.FIRST_CALL_TRANSACTION + 4;
+    int TRANSACTION_isVideoOn = IBinder.FIRST_CALL_TRANSACTION + 5;
 
-    // selects the video source (MyService passes 2 for the camera)
-    void a(int source) throws RemoteException;
+    // MyService passes 2 for the camera
+    void selectSource(int source) throws RemoteException;
 
-    // sets the layout
-    void a(VideoConfig config) throws RemoteException;
+    void setLayout(VideoConfig config) throws RemoteException;
 
-    // hides the video
-    void b(VideoConfig config) throws RemoteException;
+    void hideVideo(VideoConfig config) throws RemoteException;
 
-    // shows the video
-    void c(VideoConfig config) throws RemoteException;
+    void showVideo(VideoConfig config) throws RemoteException;
 
-    // starts the video
-    void d() throws RemoteException;
+    void startVideo() throws RemoteException;
 
-    // whether the video is on
-    boolean b() throws RemoteException;
+    boolean isVideoOn() throws RemoteException;
 
     public abstract class Stub extends Binder implements VideoService {
 
@@ -54,13 +49,13 @@ public interface VideoService extends IInterface {
             }
 
             @Override
-            public void a(int source) throws RemoteException {
+            public void selectSource(int source) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(source);
-                    remote.transact(TRANSACTION_a_int, data, reply, 0);
+                    remote.transact(TRANSACTION_selectSource, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -69,27 +64,27 @@ public interface VideoService extends IInterface {
             }
 
             @Override
-            public void a(VideoConfig config) throws RemoteException {
-                sendConfig(TRANSACTION_a_config, config);
+            public void setLayout(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_setLayout, config);
             }
 
             @Override
-            public void b(VideoConfig config) throws RemoteException {
-                sendConfig(TRANSACTION_b_config, config);
+            public void hideVideo(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_hideVideo, config);
             }
 
             @Override
-            public void c(VideoConfig config) throws RemoteException {
-                sendConfig(TRANSACTION_c_config, config);
+            public void showVideo(VideoConfig config) throws RemoteException {
+                sendConfig(TRANSACTION_showVideo, config);
             }
 
             @Override
-            public void d() throws RemoteException {
+            public void startVideo() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_d, data, reply, 0);
+                    remote.transact(TRANSACTION_startVideo, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -98,12 +93,12 @@ public interface VideoService extends IInterface {
             }
 
             @Override
-            public boolean b() throws RemoteException {
+            public boolean isVideoOn() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_b, data, reply, 0);
+                    remote.transact(TRANSACTION_isVideoOn, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

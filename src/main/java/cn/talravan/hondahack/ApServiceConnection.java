@@ -30,9 +30,9 @@ class ApServiceConnection implements ServiceConnection {
             if ("com.mitsubishielectric.ada.appservice.avapservice.IAvApService".equals(descriptor)) {
                 MyApplication.sourceService = AvApService.AvApServiceStub.asInterface(binder);
             } else if ("com.mitsubishielectric.ada.appservice.vehicleinfomanager.IVehicleInfoManagerApService".equals(descriptor)) {
-                MyApplication.vehicleListener = VehicleInfoManagerService.VehicleInfoManagerServiceStub.asInterface(binder);
-                MyApplication.vehicleListener.registerGearListener(application.sourceListener);
-                MyApplication.vehicleListener.registerBatteryListener(application.stateListener);
+                MyApplication.vehicleInfoService = VehicleInfoManagerService.VehicleInfoManagerServiceStub.asInterface(binder);
+                MyApplication.vehicleInfoService.registerGearListener(application.gearListener);
+                MyApplication.vehicleInfoService.registerBatteryListener(application.batteryListener);
             } else if ("com.mitsubishielectric.ada.appservice.camera.ICameraAPService".equals(descriptor)) {
                 MyApplication.cameraService = CameraApService.CameraApServiceStub.asInterface(binder);
             } else if ("com.mitsubishielectric.ada.appservice.videomanager.IVideoManagerApService".equals(descriptor)) {
@@ -49,7 +49,7 @@ class ApServiceConnection implements ServiceConnection {
         if ("com.mitsubishielectric.ada.appservice.avapservice.IAvApService".equals(descriptor)) {
             MyApplication.sourceService = null;
         } else if ("com.mitsubishielectric.ada.appservice.vehicleinfomanager.IVehicleInfoManagerApService".equals(descriptor)) {
-            MyApplication.vehicleListener = null;
+            MyApplication.vehicleInfoService = null;
         } else if ("com.mitsubishielectric.ada.appservice.camera.ICameraAPService".equals(descriptor)) {
             MyApplication.cameraService = null;
         } else if ("com.mitsubishielectric.ada.appservice.videomanager.IVideoManagerApService".equals(descriptor)) {

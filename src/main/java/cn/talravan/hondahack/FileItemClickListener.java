@@ -24,8 +24,8 @@ class FileItemClickListener
     // user confirms with the positive button.
     if (path != null) {
       DialogHelper.createBuilderRes(this.task.outer, R.string.title_prompt, R.string.delete_file_confirm)
-        .setNegativeButton(17039369, null)
-        .setPositiveButton(17039379, new DeleteFileClickListener(this, path))
+        .setNegativeButton(android.R.string.no, null)
+        .setPositiveButton(android.R.string.yes, new DeleteFileClickListener(this, path))
         .show();
     }
   }

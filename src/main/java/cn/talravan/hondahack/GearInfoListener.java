@@ -19,8 +19,8 @@ class GearInfoListener extends VehicleGearListener.VehicleGearListenerStub {
         if (gear == 2) {
             MyService.hideRearCamera();
         }
-        MyApplication.cachedSource = gear;
-        if (MyApplication.cachedSource == 2) {
+        MyApplication.gearInformation = gear;
+        if (MyApplication.gearInformation == 2) {
             this.application.sendBroadcast(new Intent("cn.talravan.hondahack.STOP_STARTUP_VIDEO"));
         }
     }

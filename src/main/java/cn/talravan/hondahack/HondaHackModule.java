@@ -34,19 +34,19 @@ public class HondaHackModule implements IXposedHookLoadPackage {
 	// package, class or method, so none of these names is known from it: each method is named
 	// after what its hook shows of it, in the head-unit packages the tree does use.
 	final Object[][] hookTable = {
-		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onSbAlarmD", byte.class, new AlarmBroadcastHook(this)},                // after
-		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onSbAlarmP", byte.class, new AlarmBroadcastHook2(this)},               // after
+		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onSbAlarmD", byte.class, new SbAlarmDHook(this)},                // after
+		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onSbAlarmP", byte.class, new SbAlarmPHook(this)},               // after
 		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onHbReleaseM", byte.class, new ReleaseBroadcastHook(this)},            // after
 		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onEngCoolantTemp", int.class, new CoolantTempHook(this)},              // after, raw °C + 40
 		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onDistanceToEmpty", int.class, new DistanceToEmptyHook(this)},         // after
 		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onTripADistance", int.class, byte.class, new TripDistanceHook(this)},  // after, 0.1 units; unit 0 km, 1 mi
 		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "getSpeed", new SpeedHook(this)},                                       // after, returns int[] {valid, speed * 100}
-		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onDestroy", new ReceiverUnregisterHook2(this)},                        // after, a Context
+		{VEHICLE_INFO, VEHICLE_INFO_SERVICE, "onDestroy", new PhoneInfoReceiverUnregisterHook(this)},                        // after, a Context
 		{CLUSTER, CLUSTER_SERVICE, "setDisplayMode", int.class, int.class, new DisplayModeHook(this)},               // before
 		{CLUSTER, CLUSTER_SERVICE, "onDisplayStatus", int.class, int.class, new DisplayStatusHook(this)},            // before, (status, id)
 		{CLUSTER, CLUSTER_SERVICE, "getNaviDisplayMode", new NavDashboardBeforeHook(this)},                          // before, returns int
 		{CLUSTER, CLUSTER_SERVICE, "stopNaviDisplay", new NavDashboardAfterHook(this)},                              // after
-		{CLUSTER, CLUSTER_SERVICE, "onDestroy", new UnregisterReceiverHook(this)},                                   // before, a Context
+		{CLUSTER, CLUSTER_SERVICE, "onDestroy", new NaviReceiverUnregisterHook(this)},                                   // before, a Context
 	};
 
 	boolean hooked;
@@ -78,7 +78,7 @@ public class HondaHackModule implements IXposedHookLoadPackage {
 
 	void addMeter() {
 		Context context = getContext();
-		MeterView.init2(context, true);
+		MeterView.init(context, true);
 		MeterView meterView = new MeterView(context);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(

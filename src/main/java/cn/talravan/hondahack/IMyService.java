@@ -78,7 +78,7 @@ extends IInterface
                 throws RemoteException
         {
             // Interface descriptor query
-            if (paramInt1 == 1598968902)
+            if (paramInt1 == INTERFACE_TRANSACTION)
             {
                 paramParcel2.writeString("cn.talravan.hondahack.IMyService");
                 return true;

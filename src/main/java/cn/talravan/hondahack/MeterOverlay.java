@@ -18,7 +18,7 @@ class MeterOverlay {
     void show() {
         if (meterView != null) return;
 
-        MeterView.init2(context, false);
+        MeterView.init(context, false);
         meterView = new MeterView(context);
         meterView.setOnClickListener(new ActionClickListener(this));
 

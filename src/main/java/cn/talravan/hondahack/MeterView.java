@@ -328,7 +328,7 @@ public class MeterView extends AbsoluteLayout {
 		}
 	}
 	
-	static void log2(String s) {
+	static void log(String s) {
 		if (s == null) s = "null";
 		
 		if (context == null) {
@@ -378,7 +378,7 @@ public class MeterView extends AbsoluteLayout {
 	static int tripStartOdometer = -1;
 	static int tripDistance = 0;
 	
-	public static void init2(final Context context, final boolean useSharedSettings) {
+	public static void init(final Context context, final boolean useSharedSettings) {
 		if (!initialized) {
 			try {
 				MeterView.context = context;
@@ -394,7 +394,7 @@ public class MeterView extends AbsoluteLayout {
 				loadSettings();
 				initialized = true;
 			} catch (Exception ex) {
-				log2(ex.toString());
+				log(ex.toString());
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class MeterView extends AbsoluteLayout {
 		try {
 			createLayout();
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 	}
 	
@@ -523,7 +523,7 @@ public class MeterView extends AbsoluteLayout {
 	
 	@Override
 	protected void onAttachedToWindow() {
-		log2("onAttachedToWindow");
+		log("onAttachedToWindow");
 		
 		super.onAttachedToWindow();
 		
@@ -559,7 +559,7 @@ public class MeterView extends AbsoluteLayout {
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		log2("onDetachedFromWindow");
+		log("onDetachedFromWindow");
 		
 		super.onDetachedFromWindow();
 		
@@ -582,7 +582,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	public void createLayout() {
-		log2("createLayout");
+		log("createLayout");
 		
 		try {
 			String layoutId = getMeterLayout();
@@ -641,7 +641,7 @@ public class MeterView extends AbsoluteLayout {
 			
 			layoutReady = true;
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 	}
 	
@@ -732,7 +732,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	private void startNavi() {
-		log2("startNavi");
+		log("startNavi");
 		
 		naviStarted = true;
 		
@@ -740,7 +740,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	private void stopNavi() {
-		log2("stopNavi");
+		log("stopNavi");
 		
 		boolean updated = naviStarted;
 		
@@ -789,7 +789,7 @@ public class MeterView extends AbsoluteLayout {
 				}
 			}
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 	}
 	
@@ -935,7 +935,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	public void showDriveWay(Intent intent) {
-		log2("showDriveWay");
+		log("showDriveWay");
 		
 		if (meterType == MeterType.NONE) return;
 		
@@ -1012,7 +1012,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	public void hideDriveWay() {
-		log2("hideDriveWay");
+		log("hideDriveWay");
 		
 		if (meterType == MeterType.NONE) return;
 		
@@ -1112,7 +1112,7 @@ public class MeterView extends AbsoluteLayout {
 			
 			if (!naviStarted) {
 				if (type == 0 || type == 1) {
-					log2("exception: (!naviStarted && (type == NaviType.NAVIGATION || type == NaviType.SIMULATION)");
+					log("exception: (!naviStarted && (type == NaviType.NAVIGATION || type == NaviType.SIMULATION)");
 					
 					startNavi();
 				}
@@ -1120,7 +1120,7 @@ public class MeterView extends AbsoluteLayout {
 			
 			boolean curRoadChanged = !SystemUtils.equalsNullSafe(currentRoadName, curRoadName);
 			if (!naviStarted && curRoadChanged) {
-				log2(String.format("curRoadName: %s -> %s", currentRoadName, curRoadName));
+				log(String.format("curRoadName: %s -> %s", currentRoadName, curRoadName));
 				
 				currentRoadName = curRoadName;
 				
@@ -1283,7 +1283,7 @@ public class MeterView extends AbsoluteLayout {
 			
 			lastCameraDist = cameraDist;
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 	}
 	
@@ -1300,7 +1300,7 @@ public class MeterView extends AbsoluteLayout {
 			String bottomDist = intent.getStringExtra("bottomDist");
 			
 			if (!naviStarted) {
-				log2("exception: !naviStarted");
+				log("exception: !naviStarted");
 				
 				startNavi();
 			}
@@ -1352,7 +1352,7 @@ public class MeterView extends AbsoluteLayout {
 				routeRemainView.forceLayout();
 			}
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 	}
 	
@@ -1369,7 +1369,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	void startCast() {
-		log2("startCast");
+		log("startCast");
 		
 		casting = true;
 		
@@ -1379,7 +1379,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	void stopCast() {
-		log2("stopCast");
+		log("stopCast");
 		
 		casting = false;
 		
@@ -1534,10 +1534,10 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	public static void loadSettings() {
-		log2("loadSettings");
+		log("loadSettings");
 		
 		if (context == null) {
-			log2("init() not called.");
+			log("init() not called.");
 			return;
 		}
 		
@@ -1585,13 +1585,13 @@ public class MeterView extends AbsoluteLayout {
 				View view = inflater.inflate(resourceId, this, true);
 				View root = view.findViewById(R.id.root);
 				ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
-				log2(String.format("layout: %dx%d",
+				log(String.format("layout: %dx%d",
 						layoutParams.width,
 						layoutParams.height));
 				return view;
 			}
 		} catch (Exception ex) {
-			log2(ex.toString());
+			log(ex.toString());
 		}
 		
 		return null;
@@ -1635,7 +1635,7 @@ public class MeterView extends AbsoluteLayout {
 				drawable = resources.getDrawable(resId);
 			}
 		} catch (Resources.NotFoundException ex) {
-			log2(ex.toString());
+			log(ex.toString());
 			return null;
 		}
 		
@@ -1646,7 +1646,7 @@ public class MeterView extends AbsoluteLayout {
 		String resName;
 		
 		if (param >= 0x31) {
-			log2("icon: " + param + " (no processing!)");
+			log("icon: " + param + " (no processing!)");
 			return null;
 		}
 		
@@ -1692,7 +1692,7 @@ public class MeterView extends AbsoluteLayout {
 	}
 	
 	public void updateLayout() {
-		log2("updateLayout");
+		log("updateLayout");
 		
 		if (meterType == MeterType.NONE) return;
 		
@@ -1708,7 +1708,7 @@ public class MeterView extends AbsoluteLayout {
 			int paddingRight = screenCastLayout.getPaddingRight();
 			int paddingBottom = screenCastLayout.getPaddingBottom();
 
-			log2(String.format("padding: %d, %d, %d, %d", paddingLeft, paddingTop, paddingRight, paddingBottom));
+			log(String.format("padding: %d, %d, %d, %d", paddingLeft, paddingTop, paddingRight, paddingBottom));
 			
 			if (meterPaddingLeft >= 0) paddingLeft = meterPaddingLeft;
 			if (meterPaddingRight >= 0) paddingRight = meterPaddingRight;
@@ -1721,7 +1721,7 @@ public class MeterView extends AbsoluteLayout {
 			paddingRight = screenCastLayout.getPaddingRight();
 			paddingBottom = screenCastLayout.getPaddingBottom();
 			
-			log2(String.format("padding: %d, %d, %d, %d", paddingLeft, paddingTop, paddingRight, paddingBottom));
+			log(String.format("padding: %d, %d, %d, %d", paddingLeft, paddingTop, paddingRight, paddingBottom));
 		}
 		
 		if (screenCastEnabled) {
@@ -1831,7 +1831,7 @@ public class MeterView extends AbsoluteLayout {
 						refreshSpeedView();
 					}
 				} catch (Exception ex) {
-					log2(ex.toString());
+					log(ex.toString());
 				}
 				
 				if (tickCounter++ % 20 == 0) {
@@ -1844,7 +1844,7 @@ public class MeterView extends AbsoluteLayout {
 							}
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1855,7 +1855,7 @@ public class MeterView extends AbsoluteLayout {
 							}
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1866,7 +1866,7 @@ public class MeterView extends AbsoluteLayout {
 							}
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1875,7 +1875,7 @@ public class MeterView extends AbsoluteLayout {
 							setDistanceToEmpty(newDistanceToEmpty);
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1884,7 +1884,7 @@ public class MeterView extends AbsoluteLayout {
 							setTripADistance(newTripADistance);
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1893,7 +1893,7 @@ public class MeterView extends AbsoluteLayout {
 							setAvgFuelEffA(newAvgFuelEffA);
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1902,7 +1902,7 @@ public class MeterView extends AbsoluteLayout {
 							setAvgFuelEff(newAvgFuelEff);
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					try {
@@ -1911,7 +1911,7 @@ public class MeterView extends AbsoluteLayout {
 							setCoolantTemp(coolantTemp, distanceUnitIndex);
 						}
 					} catch (Exception ex) {
-						log2(ex.toString());
+						log(ex.toString());
 					}
 					
 					vehicleDataLayout.requestLayout();

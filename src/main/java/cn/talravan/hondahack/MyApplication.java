@@ -56,7 +56,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
     static IMyService carService;
     static Context appContext;
     static AvApService sourceService;
-    public static VehicleInfoManagerService vehicleListener;
+    public static VehicleInfoManagerService vehicleInfoService;
     public static CameraApService cameraService;
     public static VideoService videoService;
 
@@ -78,10 +78,10 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
     public static int lastKey=-1;
     public static Boolean lastKeyLongPress = false;
     public static Boolean remappingPaused = false;
-    public static Boolean statusFlag = false;
+    public static Boolean emergencyModeStarted = false;
 
-    VehicleGearListener sourceListener=new GearInfoListener(this);
-    VehicleBatteryListener stateListener=new VoltageWatcher(this);
+    VehicleGearListener gearListener=new GearInfoListener(this);
+    VehicleBatteryListener batteryListener=new VoltageWatcher(this);
     VehicleFcanListener fcanListener=new SpeedMeterCallback(this);
     VehicleIgListener igListener=new IgStatusListener(this);
     VehicleIgnitionListener ignitionListener=new IgnitionStateListener(this);
@@ -956,7 +956,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
     static void logAudioSource()
     {
         try {
-            DebugLog.writeLog(String.format("MyApplication.audioSource: %d, getLastSource(): %d", audioSource, getLastSource2()));
+            DebugLog.writeLog(String.format("MyApplication.audioSource: %d, getLastSource(): %d", audioSource, getLastSource()));
         } catch (Exception e) {
             DebugLog.writeLog(e.toString());
         }
@@ -968,7 +968,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
         ToastUtils.showDebugToast(appContext, "send key event: " + keyCode);
         PreferenceManager.getDefaultSharedPreferences(appContext);
         // Injected on its own thread so the logcat reader is not blocked.
-        new Thread(new KeyEventRunnable2(keyCode)).start();
+        new Thread(new KeyEventRunnable(keyCode)).start();
     }
 
     public static Context getContext() {
@@ -982,11 +982,11 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
         getContext().sendBroadcast(intent);
     }
 
-    static int cachedSource = -1;
+    static int gearInformation = -1;
     /**
      * Returns 255 when sourceService is not bound or the remote call fails.
      */
-    static int getLastSource2()
+    static int getLastSource()
     {
         int src = 255;
         try {

@@ -210,8 +210,8 @@ public class MyService extends Service implements LocationListener {
     // five presses of key 11 within 5 seconds open the emergency screen
     public void recordKeyPress(int keyCode, Calendar pressTime) {
         DebugLog.logMessage("check emergency key: " + keyCode + " " + pressTime.toString());
-        if (MyApplication.statusFlag && (keyCode == 11 || keyCode == 11)) {
-            MyApplication.statusFlag = false;
+        if (MyApplication.emergencyModeStarted && (keyCode == 11 || keyCode == 11)) {
+            MyApplication.emergencyModeStarted = false;
             return;
         }
 
@@ -236,12 +236,12 @@ public class MyService extends Service implements LocationListener {
                     ToastUtils.showDebugToast(this, String.format("pressed 5 times #%d in %d", keyCode, pressTime.getTime().getTime() - firstRecord.pressTime.getTime().getTime()));
                     recentKeys.clear();
 
-                    if (MyApplication.cachedSource == 8 || MyApplication.cachedSource == 2) {
+                    if (MyApplication.gearInformation == 8 || MyApplication.gearInformation == 2) {
                         ToastUtils.showToast(this, getString(R.string.no_emergency_mode_in_motion), Toast.LENGTH_SHORT);
                         return;
                     }
 
-                    MyApplication.statusFlag = true;
+                    MyApplication.emergencyModeStarted = true;
                     EmergencyActivity.startCountdown();
                     Intent intent = new Intent(this, EmergencyActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -319,7 +319,7 @@ public class MyService extends Service implements LocationListener {
             VoiceAssistant va = VoiceAssistant.getInstance();
             if (!va.isRunning()) {
 
-                va.pendingStart = simulateButtonDown;
+                va.simulateButtonDown = simulateButtonDown;
                 va.start();
             } else {
                 va.stop();
@@ -415,9 +415,9 @@ public class MyService extends Service implements LocationListener {
 
     static void showRearCamera() {
         try {
-            DebugLog.writeLog("showRearCamera(): MyApplication.gearInformation: " + MyApplication.cachedSource);
+            DebugLog.writeLog("showRearCamera(): MyApplication.gearInformation: " + MyApplication.gearInformation);
 
-            if (MyApplication.cachedSource == 2) {
+            if (MyApplication.gearInformation == 2) {
                 return;
             }
 
@@ -428,23 +428,23 @@ public class MyService extends Service implements LocationListener {
                 int splitWidth = 800;
                 int splitHeight = 480;
 
-                MyApplication.cameraService.b(camera_id);
-                MyApplication.cameraService.c(layer);
+                MyApplication.cameraService.selectCamera(camera_id);
+                MyApplication.cameraService.setLayer(layer);
                 MyApplication.cameraService.configure(new app.camera.CameraRequest(camera_id), new app.camera.CameraSettings(camera_id));
 
                 VideoConfig videoConfig = new VideoConfig();
-                videoConfig.a(true);
-                videoConfig.b(false);
-                videoConfig.a(fps);
-                videoConfig.b(splitWidth, splitHeight);
-                videoConfig.a(0, 0);
+                videoConfig.setEnabled(true);
+                videoConfig.setFlag(false);
+                videoConfig.setFps(fps);
+                videoConfig.setSize(splitWidth, splitHeight);
+                videoConfig.setPosition(0, 0);
 
-                MyApplication.videoService.a(2);
-                MyApplication.videoService.a(videoConfig);
+                MyApplication.videoService.selectSource(2);
+                MyApplication.videoService.setLayout(videoConfig);
 
 
-                MyApplication.videoService.d();
-                MyApplication.videoService.c(videoConfig);
+                MyApplication.videoService.startVideo();
+                MyApplication.videoService.showVideo(videoConfig);
             }
         } catch (RemoteException ex) {
             DebugLog.writeLog(ex.toString());
@@ -454,9 +454,9 @@ public class MyService extends Service implements LocationListener {
 
     static void hideRearCamera() {
         try {
-            DebugLog.writeLog("hideRearCamera(): MyApplication.gearInformation: " + MyApplication.cachedSource);
+            DebugLog.writeLog("hideRearCamera(): MyApplication.gearInformation: " + MyApplication.gearInformation);
 
-            if (MyApplication.cachedSource == 2) {
+            if (MyApplication.gearInformation == 2) {
                 return;
             }
 
@@ -466,12 +466,12 @@ public class MyService extends Service implements LocationListener {
                 int splitHeight = 480;
 
                 VideoConfig videoConfig = new VideoConfig();
-                videoConfig.a(true);
-                videoConfig.b(false);
-                videoConfig.a(fps);
-                videoConfig.b(splitWidth, splitHeight);
+                videoConfig.setEnabled(true);
+                videoConfig.setFlag(false);
+                videoConfig.setFps(fps);
+                videoConfig.setSize(splitWidth, splitHeight);
 
-                MyApplication.videoService.b(videoConfig);
+                MyApplication.videoService.hideVideo(videoConfig);
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();
@@ -515,7 +515,7 @@ public class MyService extends Service implements LocationListener {
 
                 prefs.edit().putBoolean("enable_custom_meter",
                         !prefs.getBoolean("enable_custom_meter", false)).commit();
-                postTask(new MeterSettingsNotifier2(this));
+                postTask(new CustomMeterNotifier(this));
             } else if (binding.function.compareTo("special:play_road_information_voice") == 0) {
                 SystemUtils.playClickSound(this);
 
@@ -574,8 +574,8 @@ public class MyService extends Service implements LocationListener {
     public static void toggleRearCamera() {
         try {
             if (MyApplication.cameraService != null && MyApplication.videoService != null) {
-                DebugLog.writeLog("isVideoOn(): " +  MyApplication.videoService.b());
-                if (!MyApplication.videoService.b()) {
+                DebugLog.writeLog("isVideoOn(): " +  MyApplication.videoService.isVideoOn());
+                if (!MyApplication.videoService.isVideoOn()) {
                     showRearCamera();
                 } else {
                     hideRearCamera();

@@ -70,8 +70,8 @@ public class OptimizeActivity
   void confirmCleanInternalSd()
   {
     DialogHelper.createBuilderRes(this, R.string.title_prompt, R.string.clean_internal_sd_prompt)
-     .setPositiveButton(17039379, new CleanSdCardClickListener(this))
-     .setNeutralButton(17039369, null)
+     .setPositiveButton(android.R.string.yes, new CleanSdCardClickListener(this))
+     .setNeutralButton(android.R.string.no, null)
      .show();
   }
   

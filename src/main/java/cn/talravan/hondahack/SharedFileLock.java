@@ -30,7 +30,7 @@ class SharedFileLock {
                 file.setReadable(true, false);
                 file.setWritable(true, false);
             } catch (IOException ex) {
-                MeterView.log2(ex.toString());
+                MeterView.log(ex.toString());
             }
         }
     }

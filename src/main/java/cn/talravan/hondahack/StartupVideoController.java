@@ -33,7 +33,7 @@ class StartupVideoController {
 
     public static void restoreAudioSource(int lastSource) {
         try {
-            int audioSource = MyApplication.getLastSource2();
+            int audioSource = MyApplication.getLastSource();
             StringBuilder sb = new StringBuilder();
             sb.append("restoreAudioSource: ");
             sb.append(audioSource);
@@ -52,7 +52,7 @@ class StartupVideoController {
         try {
             DebugLog.writeLog("saveAudioSource()");
             MyApplication.logAudioSource();
-            this.savedAudioSource = MyApplication.getLastSource2();
+            this.savedAudioSource = MyApplication.getLastSource();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class TestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 
-		((SeekBar) findViewById(R.id.speedSeekBar)).setOnSeekBarChangeListener(new AngleSeekBarListener(this));
+		((SeekBar) findViewById(R.id.speedSeekBar)).setOnSeekBarChangeListener(new SpeedSeekBarListener(this));
 
 		((SeekBar) findViewById(R.id.angleSeekBar)).setOnSeekBarChangeListener(new AngleOffsetListener(this));
 
@@ -29,23 +29,23 @@ public class TestActivity extends Activity {
 
 		(findViewById(R.id.stopNavi)).setOnClickListener(new StopNaviClickListener(this));
 
-		(findViewById(R.id.sendRoundaboutEnter)).setOnClickListener(new TestClickListener2(this));
+		(findViewById(R.id.sendRoundaboutEnter)).setOnClickListener(new RoundaboutEnterClickListener(this));
 		
-		(findViewById(R.id.sendRoundaboutExit)).setOnClickListener(new TestClickListener22(this));
+		(findViewById(R.id.sendRoundaboutExit)).setOnClickListener(new RoundaboutExitClickListener(this));
 		
-		(findViewById(R.id.sendTurnLeft)).setOnClickListener(new TestClickListener3(this));
+		(findViewById(R.id.sendTurnLeft)).setOnClickListener(new TurnLeftClickListener(this));
 
-		(findViewById(R.id.sendTurnRight)).setOnClickListener(new TestActivityClickListener(this));
+		(findViewById(R.id.sendTurnRight)).setOnClickListener(new TurnRightClickListener(this));
 
-		(findViewById(R.id.sendStright)).setOnClickListener(new TestAction14_3Listener(this));
+		(findViewById(R.id.sendStright)).setOnClickListener(new StraightClickListener(this));
 
-		(findViewById(R.id.sendRoundaboutEnterAndExitLeft)).setOnClickListener(new TestAction13_1Listener(this));
+		(findViewById(R.id.sendRoundaboutEnterAndExitLeft)).setOnClickListener(new RoundaboutLeftClickListener(this));
 
-		(findViewById(R.id.sendRoundaboutEnterAndExitRight)).setOnClickListener(new TestAction13_2Listener(this));
+		(findViewById(R.id.sendRoundaboutEnterAndExitRight)).setOnClickListener(new RoundaboutRightClickListener(this));
 		
-		(findViewById(R.id.sendDestination)).setOnClickListener(new TestAction19_3Listener(this));
+		(findViewById(R.id.sendDestination)).setOnClickListener(new DestinationClickListener(this));
 
-		(findViewById(R.id.sendStreet)).setOnClickListener(new TestClickListener(this));
+		(findViewById(R.id.sendStreet)).setOnClickListener(new StreetClickListener(this));
 		
 		(findViewById(R.id.showLog)).setOnClickListener(new ErrorLogClickListener(this, this));
 

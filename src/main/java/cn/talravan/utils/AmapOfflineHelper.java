@@ -153,7 +153,7 @@ public final class AmapOfflineHelper {
         task.setShowProgress(false);
         task.setSuccessMessage(null);
         task.setFailureMessage(null);
-        task.setCallback(new DefaultPermissionCallback());
+        task.setCallback(new AmapPrefsExportCallback());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

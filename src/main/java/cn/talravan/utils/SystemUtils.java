@@ -341,7 +341,7 @@ public class SystemUtils {
                                     "<br>"))
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setCancelable(cancelable)
-                    .setPositiveButton(R.string.reboot_now, new MemoryCleanClickListener());
+                    .setPositiveButton(R.string.reboot_now, new RebootBroadcastClickListener());
         } else {
             String rebootHint;
             if (HeadUnitManager.getInstance().isMitsubishi()) {

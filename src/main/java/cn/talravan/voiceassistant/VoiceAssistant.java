@@ -48,7 +48,7 @@ public final class VoiceAssistant extends BroadcastReceiver
      * Looper thread, and all posted tasks run there.
      */
     Handler handler = new Handler();
-    public boolean pendingStart = false;
+    public boolean simulateButtonDown = false;
     // 0: command matching, 1: waiting for search results, 2: choosing a search result
     int mode = 0;
     Runnable listeningTimeoutTask = new SignalTimeoutTask(this);
@@ -465,7 +465,7 @@ public final class VoiceAssistant extends BroadcastReceiver
         bound = true;
         this.running = true;
         // When a start is pending, the greeting prompt is skipped.
-        if(this.pendingStart) startRecognizer();
+        if(this.simulateButtonDown) startRecognizer();
         else playPromptThenRestart(R.raw.voice_assistant1, R.raw.voice_assistant2);
     }
     void startRecording() {
@@ -491,9 +491,9 @@ public final class VoiceAssistant extends BroadcastReceiver
         Context context = MyApplication.getContext();
         this.recognizer = new SpeechRecognizer();
         try {
-            // With pendingStart set, simulationTask is posted instead of listening. The listener
+            // With simulateButtonDown set, simulationTask is posted instead of listening. The listener
             // and the 10 s timeout are not set up on this path.
-            if (this.pendingStart) handler.post(simulationTask);
+            if (this.simulateButtonDown) handler.post(simulationTask);
             else {
                 handler.postDelayed(listeningTimeoutTask, 10000L);
                 this.recognizer.setListener(new RecognizerCallback(this));

@@ -57,32 +57,32 @@ public class HeadUnitTest {
     @Test
     public void startBindsTheFourServicesAndRegistersListeners() {
         assertNotNull(MyApplication.sourceService);
-        assertNotNull(MyApplication.vehicleListener);
+        assertNotNull(MyApplication.vehicleInfoService);
         assertNotNull(MyApplication.cameraService);
         assertNotNull(MyApplication.videoService);
-        assertEquals(Arrays.asList(app.sourceListener), HeadUnitStandIns.vehicleInfo.gearListeners);
-        assertEquals(Arrays.asList(app.stateListener), HeadUnitStandIns.vehicleInfo.batteryListeners);
+        assertEquals(Arrays.asList(app.gearListener), HeadUnitStandIns.vehicleInfo.gearListeners);
+        assertEquals(Arrays.asList(app.batteryListener), HeadUnitStandIns.vehicleInfo.batteryListeners);
     }
 
     @Test
     public void reverseGearStoresGearStopsVideoAndHidesCamera() throws Exception {
         HeadUnitStandIns.video.on = true;
         HeadUnitStandIns.vehicleInfo.fireGear(2);
-        assertEquals(2, MyApplication.cachedSource);
+        assertEquals(2, MyApplication.gearInformation);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "cn.talravan.hondahack.STOP_STARTUP_VIDEO".equals(i.getAction())));
-        assertTrue(HeadUnitStandIns.video.calls.contains("b(config)"));
+        assertTrue(HeadUnitStandIns.video.calls.contains("hideVideo(config)"));
         assertFalse(HeadUnitStandIns.video.on);
     }
 
     @Test
     public void toggleRearCameraShowsHidesAndWaitsOutReverse() throws Exception {
         MyService service = startService();
-        MyApplication.cachedSource = 0;
+        MyApplication.gearInformation = 0;
         app.sendBroadcast(new Intent("cn.talravan.hondahack.TOGGLE_REAR_CAMERA"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("b(0)", "c(1)", "configure(0, 0)"), HeadUnitStandIns.camera.calls);
-        assertEquals(Arrays.asList("b()", "b()", "a(2)", "a(config)", "d()", "c(config)"), HeadUnitStandIns.video.calls);
+        assertEquals(Arrays.asList("selectCamera(0)", "setLayer(1)", "configure(0, 0)"), HeadUnitStandIns.camera.calls);
+        assertEquals(Arrays.asList("isVideoOn()", "isVideoOn()", "selectSource(2)", "setLayout(config)", "startVideo()", "showVideo(config)"), HeadUnitStandIns.video.calls);
         assertTrue(HeadUnitStandIns.video.on);
 
         MyApplication.keyMapper.assign(0, 6, "special:toggle_rear_camera", true);
@@ -90,12 +90,12 @@ public class HeadUnitTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(HeadUnitStandIns.video.on);
 
-        MyApplication.cachedSource = 2;
+        MyApplication.gearInformation = 2;
         HeadUnitStandIns.video.calls.clear();
         app.sendBroadcast(new Intent("cn.talravan.hondahack.TOGGLE_REAR_CAMERA"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(HeadUnitStandIns.video.on);
-        assertFalse(HeadUnitStandIns.video.calls.contains("c(config)"));
+        assertFalse(HeadUnitStandIns.video.calls.contains("showVideo(config)"));
     }
 
     @Test

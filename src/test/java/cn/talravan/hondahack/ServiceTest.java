@@ -84,13 +84,13 @@ public class ServiceTest {
     }
 
     static void resetStatics() throws Exception {
-        MyApplication.cachedSource = -1;
+        MyApplication.gearInformation = -1;
         MyApplication.carService = null;
         MyApplication.sourceService = null;
-        MyApplication.vehicleListener = null;
+        MyApplication.vehicleInfoService = null;
         MyApplication.cameraService = null;
         MyApplication.videoService = null;
-        MyApplication.statusFlag = false;
+        MyApplication.emergencyModeStarted = false;
         MyApplication.audioSource = MyApplication.AUDIOSOURCE_IPOD;
         MyService.gpsTimeSyncPending = true;
         MyService.hmiStarted = false;
@@ -237,13 +237,13 @@ public class ServiceTest {
     @Test
     public void fiveKey11PressesOpenEmergencyExceptInGear() throws Exception {
         IMyService stub = IMyService.Stub.asInterface(startService().onBind(null));
-        MyApplication.cachedSource = 2;
+        MyApplication.gearInformation = 2;
         for (int i = 0; i < 5; i++)
             stub.configure(11, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        MyApplication.cachedSource = 0;
+        MyApplication.gearInformation = 0;
         for (int i = 0; i < 4; i++)
             stub.configure(11, 0);
         stub.configure(12, 0);

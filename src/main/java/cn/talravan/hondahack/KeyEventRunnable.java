@@ -2,10 +2,10 @@ package cn.talravan.hondahack;
 
 import eu.chainfire.libsuperuser.Shell;
 
-final class KeyEventRunnable2 implements Runnable {
+final class KeyEventRunnable implements Runnable {
     final int keyCode;
 
-    KeyEventRunnable2(int keyCode) {
+    KeyEventRunnable(int keyCode) {
         this.keyCode = keyCode;
     }
 

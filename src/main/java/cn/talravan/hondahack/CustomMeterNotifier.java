@@ -2,12 +2,12 @@ package cn.talravan.hondahack;
 
 import android.content.Intent;
 
-class MeterSettingsNotifier2
+class CustomMeterNotifier
   implements Runnable
 {
   final MyService service;
   
-  MeterSettingsNotifier2(MyService paramMyService)
+  CustomMeterNotifier(MyService paramMyService)
   {
     this.service = paramMyService;
   }

@@ -2,10 +2,10 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestAction13_2Listener implements View.OnClickListener {
+class RoundaboutRightClickListener implements View.OnClickListener {
     final TestActivity activity;
 
-    TestAction13_2Listener(TestActivity activity) {
+    RoundaboutRightClickListener(TestActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestActivityClickListener implements View.OnClickListener {
+class TurnRightClickListener implements View.OnClickListener {
     final TestActivity activity;
 
-    TestActivityClickListener(TestActivity activity) {
+    TurnRightClickListener(TestActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-class UnregisterReceiverHook extends XC_MethodHook {
+class NaviReceiverUnregisterHook extends XC_MethodHook {
     final HondaHackModule module;
 
-    UnregisterReceiverHook(HondaHackModule module) {
+    NaviReceiverUnregisterHook(HondaHackModule module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestAction13_1Listener implements View.OnClickListener {
+class RoundaboutLeftClickListener implements View.OnClickListener {
     final TestActivity activity;
 
-    TestAction13_1Listener(TestActivity activity) {
+    RoundaboutLeftClickListener(TestActivity activity) {
         this.activity = activity;
     }
 

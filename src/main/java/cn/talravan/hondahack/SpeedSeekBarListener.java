@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Listener of the speed seek bar: sends each new speed.
  */
-class AngleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final TestActivity activity;
 
-    AngleSeekBarListener(TestActivity activity) {
+    SpeedSeekBarListener(TestActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestClickListener implements View.OnClickListener {
+class StreetClickListener implements View.OnClickListener {
     final TestActivity activity;
 
-    TestClickListener(TestActivity activity) {
+    StreetClickListener(TestActivity activity) {
         this.activity = activity;
     }
 

@@ -2,19 +2,19 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestClickListener22
+class RoundaboutEnterClickListener
   implements View.OnClickListener
 {
   final TestActivity activity;
   
-  TestClickListener22(TestActivity activity)
+  RoundaboutEnterClickListener(TestActivity activity)
   {
     this.activity = activity;
   }
   
   public void onClick(View view)
   {
-    // Same test entry point as the other listeners, with the fixed arguments 12 and 2.
-    this.activity.runTest(12, 2);
+    // Passes the fixed arguments 11 and 2; other listeners pass other pairs.
+    this.activity.runTest(11, 2);
   }
 }

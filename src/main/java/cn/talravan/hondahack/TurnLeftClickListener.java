@@ -2,19 +2,19 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestClickListener2
+class TurnLeftClickListener
   implements View.OnClickListener
 {
   final TestActivity activity;
   
-  TestClickListener2(TestActivity activity)
+  TurnLeftClickListener(TestActivity activity)
   {
     this.activity = activity;
   }
   
   public void onClick(View view)
   {
-    // Passes the fixed arguments 11 and 2; other listeners pass other pairs.
-    this.activity.runTest(11, 2);
+    // Passes the fixed arguments 4 and 1 to the shared test entry point.
+    this.activity.runTest(4, 1);
   }
 }

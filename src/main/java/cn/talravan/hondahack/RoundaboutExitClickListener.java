@@ -2,19 +2,19 @@ package cn.talravan.hondahack;
 
 import android.view.View;
 
-class TestClickListener3
+class RoundaboutExitClickListener
   implements View.OnClickListener
 {
   final TestActivity activity;
   
-  TestClickListener3(TestActivity activity)
+  RoundaboutExitClickListener(TestActivity activity)
   {
     this.activity = activity;
   }
   
   public void onClick(View view)
   {
-    // Passes the fixed arguments 4 and 1 to the shared test entry point.
-    this.activity.runTest(4, 1);
+    // Same test entry point as the other listeners, with the fixed arguments 12 and 2.
+    this.activity.runTest(12, 2);
   }
 }

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-class AlarmBroadcastHook2
+class SbAlarmDHook
   extends XC_MethodHook
 {
   final HondaHackModule owner;
   
-  AlarmBroadcastHook2(HondaHackModule paramHondaHackModule)
+  SbAlarmDHook(HondaHackModule paramHondaHackModule)
   {
     this.owner = paramHondaHackModule;
   }
@@ -17,11 +17,11 @@ class AlarmBroadcastHook2
   protected void afterHookedMethod(XC_MethodHook.MethodHookParam paramMethodHookParam)
   {
     HondaHackModule.doNothing(paramMethodHookParam);
-    // Same rule as the other alarm hook: it broadcasts only when the first Byte argument is 1, but
-    // sends the _P action.
+    // Runs after the hooked method. It broadcasts only when the first argument, a Byte, equals 1;
+    // other values are ignored.
     if (((Byte)paramMethodHookParam.args[0]).byteValue() == 1)
     {
-      Intent localIntent = new Intent("cn.talravan.hondahack.SB_ALARM_P");
+      Intent localIntent = new Intent("cn.talravan.hondahack.SB_ALARM_D");
       this.owner.getContext().sendBroadcast(localIntent);
     }
   }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-class ReceiverUnregisterHook2
+class PhoneInfoReceiverUnregisterHook
   extends XC_MethodHook
 {
   final HondaHackModule owner;
   
-  ReceiverUnregisterHook2(HondaHackModule paramHondaHackModule)
+  PhoneInfoReceiverUnregisterHook(HondaHackModule paramHondaHackModule)
   {
     this.owner = paramHondaHackModule;
   }
