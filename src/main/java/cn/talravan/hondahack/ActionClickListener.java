@@ -7,12 +7,12 @@ class ActionClickListener
 {
   final MeterOverlay owner;
   
-  ActionClickListener(MeterOverlay paramMeterOverlay)
+  ActionClickListener(MeterOverlay overlay)
   {
-    this.owner = paramMeterOverlay;
+    this.owner = overlay;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Any click on the view calls hide on the owning overlay.
     this.owner.hide();

@@ -7,9 +7,9 @@ class CustomMeterNotifier
 {
   final MyService service;
   
-  CustomMeterNotifier(MyService paramMyService)
+  CustomMeterNotifier(MyService service)
   {
-    this.service = paramMyService;
+    this.service = service;
   }
   
   public void run()

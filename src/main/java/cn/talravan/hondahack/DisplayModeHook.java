@@ -12,7 +12,7 @@ class DisplayModeHook extends XC_MethodHook {
     @Override
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodHookParam)
             throws Throwable {
-        if (((Integer) methodHookParam.args[1]).intValue() == 4) {
+        if ((int) methodHookParam.args[1] == 4) {
             methodHookParam.args[1] = 3;
         }
     }

@@ -15,8 +15,8 @@ class DisplayStatusHook extends XC_MethodHook {
     protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodHookParam)
             throws Throwable {
         Intent intent = new Intent("cn.talravan.hondahack.DISPLAY_STATUS");
-        intent.putExtra("status", ((Integer) methodHookParam.args[0]).intValue());
-        intent.putExtra("id", ((Integer) methodHookParam.args[1]).intValue());
+        intent.putExtra("status", (int) methodHookParam.args[0]);
+        intent.putExtra("id", (int) methodHookParam.args[1]);
         this.module.getContext().sendBroadcast(intent);
     }
 }

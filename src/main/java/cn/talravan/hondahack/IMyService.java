@@ -13,10 +13,10 @@ import android.os.RemoteException;
 public interface IMyService
 extends IInterface
 {
-    public abstract int add(int paramInt1, int paramInt2)
+    public abstract int add(int a, int b)
             throws RemoteException;
 
-    public abstract boolean applyOption(int paramInt, boolean paramBoolean)
+    public abstract boolean applyOption(int option, boolean flag)
             throws RemoteException;
 
     public abstract void configure(int keyCode, int keyState)
@@ -58,9 +58,9 @@ extends IInterface
             {
                 return null;
             }
-            IInterface localIInterface = binder.queryLocalInterface("cn.talravan.hondahack.IMyService");
-            if ((localIInterface != null) && (localIInterface instanceof IMyService)) {
-                return (IMyService)localIInterface;
+            IInterface iin = binder.queryLocalInterface("cn.talravan.hondahack.IMyService");
+            if ((iin != null) && (iin instanceof IMyService)) {
+                return (IMyService)iin;
             }
             return new Proxy(binder);
         }
@@ -74,73 +74,73 @@ extends IInterface
          * Every handled case checks the interface token first. It then reads arguments in exactly
          * the order the Proxy writes them, and writes the no-exception marker before any result.
          */
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException
         {
             // Interface descriptor query
-            if (paramInt1 == INTERFACE_TRANSACTION)
+            if (code == INTERFACE_TRANSACTION)
             {
-                paramParcel2.writeString("cn.talravan.hondahack.IMyService");
+                reply.writeString("cn.talravan.hondahack.IMyService");
                 return true;
             }
             // Codes are 1 setEnabled, 2 setMode, 3 isReady, 4 applyOption, 5 configure, 6 add and
             // 7 isStarted. Changing a code on one side only breaks every caller.
-            switch (paramInt1)
+            switch (code)
             {
                 case 1:
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
                     // Booleans travel as ints, and any nonzero value reads as true.
-                    setEnabled(paramParcel1.readInt() != 0);
-                    paramParcel2.writeNoException();
+                    setEnabled(data.readInt() != 0);
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
-                    setMode(paramParcel1.readString(), paramParcel1.readInt());
-                    paramParcel2.writeNoException();
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
+                    setMode(data.readString(), data.readInt());
+                    reply.writeNoException();
                     return true;
                 case 3:
                 {
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
                     boolean ready = isReady();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(ready ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(ready ? 1 : 0);
                     return true;
                 }
                 case 4:
                 {
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
                     // Java evaluates arguments left to right, so the first int is the option and
                     // the second is the flag, matching the Proxy's write order.
-                    boolean result = applyOption(paramParcel1.readInt(), paramParcel1.readInt() != 0);
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result ? 1 : 0);
+                    boolean result = applyOption(data.readInt(), data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 5:
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
-                    configure(paramParcel1.readInt(), paramParcel1.readInt());
-                    paramParcel2.writeNoException();
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
+                    configure(data.readInt(), data.readInt());
+                    reply.writeNoException();
                     return true;
                 case 6:
                 {
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
-                    // The same ordering rule applies here: the first int read becomes paramInt1.
-                    int i = add(paramParcel1.readInt(), paramParcel1.readInt());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(i);
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
+                    // The same ordering rule applies here: the first int read becomes a.
+                    int i = add(data.readInt(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(i);
                     return true;
                 }
                 case 7:
                 {
-                    paramParcel1.enforceInterface("cn.talravan.hondahack.IMyService");
+                    data.enforceInterface("cn.talravan.hondahack.IMyService");
                     boolean started = isStarted();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(started ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(started ? 1 : 0);
                     return true;
                 }
                 default:
                     // Unknown codes fall through to Binder's own handling.
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -158,80 +158,79 @@ extends IInterface
                 this.remote = binder;
             }
 
-            public int add(int paramInt1, int paramInt2)
+            public int add(int a, int b)
                     throws RemoteException
             {
                 // Both parcels come from the pool and are recycled in finally, even when transact
                 // or readException throws.
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    localParcel1.writeInt(paramInt1);
-                    localParcel1.writeInt(paramInt2);
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    data.writeInt(a);
+                    data.writeInt(b);
                     // Flag 0 makes this a two-way call, so transact waits for the reply.
-                    this.remote.transact(6, localParcel1, localParcel2, 0);
+                    this.remote.transact(6, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply, before the result
                     // is read.
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setEnabled(boolean enabled)
                     throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int i = 0;
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
                     // True is sent as 1 and false as 0, mirroring the Stub's nonzero check.
                     if (enabled) {
                         i = 1;
                     }
-                    localParcel1.writeInt(i);
-                    this.remote.transact(1, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInt(i);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                     return;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public boolean applyOption(int paramInt, boolean paramBoolean)
+            public boolean applyOption(int option, boolean flag)
                     throws RemoteException
             {
                 boolean bool = false;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    localParcel1.writeInt(paramInt);
-                    localParcel1.writeInt(paramBoolean ? 1 : 0);
-                    this.remote.transact(4, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    paramInt = localParcel2.readInt();
-                    if (paramInt != 0) {
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    data.writeInt(option);
+                    data.writeInt(flag ? 1 : 0);
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         bool = true;
                     }
                     return bool;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -244,21 +243,21 @@ extends IInterface
             public void configure(int keyCode, int keyState)
                     throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    localParcel1.writeInt(keyCode);
-                    localParcel1.writeInt(keyState);
-                    this.remote.transact(5, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    data.writeInt(keyCode);
+                    data.writeInt(keyState);
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
                     return;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -266,14 +265,14 @@ extends IInterface
                     throws RemoteException
             {
                 boolean bool = false;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    this.remote.transact(7, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    int i = localParcel2.readInt();
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    this.remote.transact(7, data, reply, 0);
+                    reply.readException();
+                    int i = reply.readInt();
                     if (i != 0) {
                         bool = true;
                     }
@@ -281,8 +280,8 @@ extends IInterface
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -290,14 +289,14 @@ extends IInterface
                     throws RemoteException
             {
                 boolean bool = false;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("cn.talravan.hondahack.IMyService");
-                    this.remote.transact(3, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    int i = localParcel2.readInt();
+                    data.writeInterfaceToken("cn.talravan.hondahack.IMyService");
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
+                    int i = reply.readInt();
                     if (i != 0) {
                         bool = true;
                     }
@@ -305,8 +304,8 @@ extends IInterface
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -11,6 +11,6 @@ final class KeyEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        Shell.SU.run(new String[]{String.format("/system/bin/input keyevent %d", Integer.valueOf(this.keyCode))});
+        Shell.SU.run(new String[]{String.format("/system/bin/input keyevent %d", this.keyCode)});
     }
 }

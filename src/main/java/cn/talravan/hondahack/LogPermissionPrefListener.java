@@ -14,7 +14,7 @@ class LogPermissionPrefListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        boolean isChecked = ((Boolean) newValue).booleanValue();
+        boolean isChecked = (Boolean) newValue;
         if (isChecked == ((SwitchPreference) preference).isChecked()) {
             return true;
         }

@@ -7,9 +7,9 @@ class MeterSettingsNotifier
 {
   final MyService service;
   
-  MeterSettingsNotifier(MyService paramMyService)
+  MeterSettingsNotifier(MyService service)
   {
-    this.service = paramMyService;
+    this.service = service;
   }
   
   public void run()

@@ -9,19 +9,19 @@ class PhoneInfoReceiverUnregisterHook
 {
   final HondaHackModule owner;
   
-  PhoneInfoReceiverUnregisterHook(HondaHackModule paramHondaHackModule)
+  PhoneInfoReceiverUnregisterHook(HondaHackModule module)
   {
-    this.owner = paramHondaHackModule;
+    this.owner = module;
   }
   
-  protected void afterHookedMethod(XC_MethodHook.MethodHookParam paramMethodHookParam)
+  protected void afterHookedMethod(XC_MethodHook.MethodHookParam param)
   {
-    HondaHackModule.doNothing(paramMethodHookParam);
+    HondaHackModule.doNothing(param);
     // Unregisters at most once. The field is cleared afterwards, so a repeated call finds null and
     // skips.
     if (this.owner.phoneInfoReceiver != null)
     {
-      ((Context)paramMethodHookParam.thisObject).unregisterReceiver(this.owner.phoneInfoReceiver);
+      ((Context)param.thisObject).unregisterReceiver(this.owner.phoneInfoReceiver);
       this.owner.phoneInfoReceiver = null;
     }
   }

@@ -9,20 +9,20 @@ class ReleaseBroadcastHook
 {
   final HondaHackModule owner;
   
-  ReleaseBroadcastHook(HondaHackModule paramHondaHackModule)
+  ReleaseBroadcastHook(HondaHackModule module)
   {
-    this.owner = paramHondaHackModule;
+    this.owner = module;
   }
   
-  protected void afterHookedMethod(XC_MethodHook.MethodHookParam paramMethodHookParam)
+  protected void afterHookedMethod(XC_MethodHook.MethodHookParam param)
   {
-    HondaHackModule.doNothing(paramMethodHookParam);
+    HondaHackModule.doNothing(param);
     // Runs after the hooked method. It broadcasts only when the first argument, a Byte, equals 1;
     // other values do nothing.
-    if (((Byte)paramMethodHookParam.args[0]).byteValue() == 1)
+    if ((byte) param.args[0] == 1)
     {
-      Intent localIntent = new Intent("cn.talravan.hondahack.HB_RELEASE_M");
-      this.owner.getContext().sendBroadcast(localIntent);
+      Intent intent = new Intent("cn.talravan.hondahack.HB_RELEASE_M");
+      this.owner.getContext().sendBroadcast(intent);
     }
   }
 }

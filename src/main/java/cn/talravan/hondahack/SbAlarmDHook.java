@@ -9,20 +9,20 @@ class SbAlarmDHook
 {
   final HondaHackModule owner;
   
-  SbAlarmDHook(HondaHackModule paramHondaHackModule)
+  SbAlarmDHook(HondaHackModule module)
   {
-    this.owner = paramHondaHackModule;
+    this.owner = module;
   }
   
-  protected void afterHookedMethod(XC_MethodHook.MethodHookParam paramMethodHookParam)
+  protected void afterHookedMethod(XC_MethodHook.MethodHookParam param)
   {
-    HondaHackModule.doNothing(paramMethodHookParam);
+    HondaHackModule.doNothing(param);
     // Runs after the hooked method. It broadcasts only when the first argument, a Byte, equals 1;
     // other values are ignored.
-    if (((Byte)paramMethodHookParam.args[0]).byteValue() == 1)
+    if ((byte) param.args[0] == 1)
     {
-      Intent localIntent = new Intent("cn.talravan.hondahack.SB_ALARM_D");
-      this.owner.getContext().sendBroadcast(localIntent);
+      Intent intent = new Intent("cn.talravan.hondahack.SB_ALARM_D");
+      this.owner.getContext().sendBroadcast(intent);
     }
   }
 }

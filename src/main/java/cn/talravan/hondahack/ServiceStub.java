@@ -14,13 +14,13 @@ class ServiceStub extends IMyService.Stub {
     }
 
     @Override
-    public int add(int paramInt1, int paramInt2) {
-        return paramInt1 + paramInt2;
+    public int add(int a, int b) {
+        return a + b;
     }
 
     // No option is named anywhere, so none is applied.
     @Override
-    public boolean applyOption(int paramInt, boolean paramBoolean) {
+    public boolean applyOption(int option, boolean flag) {
         return false;
     }
 

@@ -68,7 +68,7 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        if (success.booleanValue()) {
+        if (success) {
             try {
                 JSONObject json = new JSONObject(this.response);
                 if (json.has("error")) {

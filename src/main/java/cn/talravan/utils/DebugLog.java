@@ -33,7 +33,7 @@ public final class DebugLog {
                 synchronized (lock) {
                     // Time of day only, no date, e.g. "14:05:09 message".
                     printWriter.println(new SimpleDateFormat("HH:mm:ss")
-                            .format(Long.valueOf(new Date().getTime())) + " " + message);
+                            .format(new Date().getTime()) + " " + message);
                 }
             } catch (IOException e) {
                 // Logging is best effort; write failures are ignored.

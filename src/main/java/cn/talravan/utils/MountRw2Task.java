@@ -40,7 +40,7 @@ final class MountRw2Task implements Runnable {
                     if ((parts != null) && (parts.length == 2)) {
                         // Only a device with exactly one colon is handled. Example:
                         // /dev/block/vold/8:1 becomes /dev/block/vold/8:2.
-                        device = String.format("%s:%d", new Object[]{parts[0], Integer.valueOf(1 + Integer.parseInt(parts[1]))});
+                        device = String.format("%s:%d", parts[0], Integer.parseInt(parts[1]) + 1);
                         DebugLog.logMessage(device);
                         Process connectProcess = Runtime.getRuntime().exec("adb connect 127.0.0.1");
                         connectProcess.waitFor();
@@ -49,11 +49,11 @@ final class MountRw2Task implements Runnable {
                         // Path must end in a digit. Example: /mnt/usb4 becomes /mnt/usb5, and
                         // /mnt/usb9 becomes /mnt/usb10. Otherwise parseInt throws and the catch
                         // ends the task.
-                        String mountPoint = String.format("%s%d", new Object[]{path.substring(0, -1 + path.length()), Integer.valueOf(1 + Integer.parseInt(path.substring(-1 + path.length(), path.length())))});
+                        String mountPoint = String.format("%s%d", path.substring(0, path.length() - 1), Integer.parseInt(path.substring(path.length() - 1)) + 1);
                         // Root is remounted read-write so mkdir can create the mount point, then
                         // read-only again after su returns.
-                        String rootCommand = String.format("mount -o rw,remount /;mkdir -p %s;mount -o rw,uid=1000,gid=1015,utf8,errors=remount-ro -t vfat %s %s", new Object[]{quoteArg(mountPoint), quoteArg(device), quoteArg(mountPoint)});
-                        command = String.format("su -c %s;mount -o ro,remount /;exit\n", new Object[]{quoteArg(rootCommand)});
+                        String rootCommand = String.format("mount -o rw,remount /;mkdir -p %s;mount -o rw,uid=1000,gid=1015,utf8,errors=remount-ro -t vfat %s %s", quoteArg(mountPoint), quoteArg(device), quoteArg(mountPoint));
+                        command = String.format("su -c %s;mount -o ro,remount /;exit\n", quoteArg(rootCommand));
                         DebugLog.logMessage(command);
                         outputStream.write(command.getBytes());
                         outputStream.flush();

@@ -69,7 +69,7 @@ final class UnmountTask implements Runnable {
             }
 
             // deviceSerial is never null here: it holds either a listed serial or the fallback.
-            String shellCommand = String.format("adb -s %s shell", new Object[]{deviceSerial});
+            String shellCommand = String.format("adb -s %s shell", deviceSerial);
             DebugLog.writeLog(shellCommand);
             Process process = Runtime.getRuntime().exec(shellCommand);
             OutputStream outputStream = process.getOutputStream();

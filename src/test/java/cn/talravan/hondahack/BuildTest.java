@@ -1,6 +1,7 @@
 package cn.talravan.hondahack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** RootCommandTask runs through the su stand-in; its callback picks the message. */
@@ -36,7 +36,8 @@ public class BuildTest {
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("pm list packages"), Files.readAllLines(suLog.toPath()));
+        // the application's own logcat watcher may log "logcat -c" through su at the same time
+        assertTrue(Files.readAllLines(suLog.toPath()).contains("pm list packages"));
         assertEquals(List.of(true, List.of()), seen);
         // the callback's false turns the result into the failure message, shown as a toast
         assertEquals("Failed", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
