@@ -5,10 +5,10 @@ class AppEntry {
     public String label;
     public String packageName;
 
-    public AppEntry(StartupActivity activity2, String label2, String packageName2) {
-        this.activity = activity2;
-        this.label = label2;
-        this.packageName = packageName2;
+    public AppEntry(StartupActivity activity, String label, String packageName) {
+        this.activity = activity;
+        this.label = label;
+        this.packageName = packageName;
     }
 
     @Override

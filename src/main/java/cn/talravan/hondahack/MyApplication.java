@@ -153,7 +153,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
          * sleeps 1 s at the top and 1 s at the bottom, which polls the top activity about every 2
          * s.
          */
-        protected Void watchDisclaimer(Void... p0) {
+        protected Void watchDisclaimer(Void... params) {
             String disclaimerActivityName = "com.clarion.displayaudio.disclaimer.activity.DisclaimerActivity";
             String lastActivity = null;
             Boolean showingDialog = false;
@@ -174,8 +174,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
             while(true) {
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 String name = getTopActivity();
 
@@ -241,8 +241,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                     try {
                         // The pref is in seconds. The default 2 gives 2 * 1000 = 2000 ms.
                         Thread.sleep(PreferenceManager.getDefaultSharedPreferences(context).getInt("auto_confirm_agreement_delay", 2) * 1000);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
 
                     // There is no retry limit. While the disclaimer stays on top it is tapped
@@ -264,8 +264,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                                     disclaimerGone = true;
                                     break;
                                 }
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -288,8 +288,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                                 if (activity.contains("com.mitsubishielectric.ada.app.camera.activity")) {
                                     try {
                                         Thread.sleep(1000);
-                                    } catch (InterruptedException e1) {
-                                        e1.printStackTrace();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     break;
@@ -304,15 +304,15 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
                 }
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }
 
         @Override
-        protected Void doInBackground(Void... p0) {
-            return watchDisclaimer(p0);
+        protected Void doInBackground(Void... params) {
+            return watchDisclaimer(params);
         }
     }
 
@@ -329,7 +329,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
             this.context = context;
         }
 
-        protected Void watchAmap(Void... p0) {
+        protected Void watchAmap(Void... params) {
             SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getContext());
             // set once the amap process was killed because its offline data was unavailable
             boolean mediaUnmounted = false;
@@ -410,8 +410,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
         }
 
         @Override
-        protected Void doInBackground(Void... p0) {
-            return watchAmap(p0);
+        protected Void doInBackground(Void... params) {
+            return watchAmap(params);
         }
     }
 
@@ -482,7 +482,7 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
 
         Queue<Object> pendingEvents = new LinkedList<Object>();
 
-        protected Void readLogcat(Void... p0) {
+        protected Void readLogcat(Void... params) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
             Pattern focusPattern = Pattern.compile("([0-9\\- :]+).+type[ ]*=[ ]*([0-9]+), status[ ]*=[ ]*([0|2])");
             Pattern sourcePattern=Pattern.compile("([0-9\\- :]+).+getCurrentSource[ ]*:[ ]*([0-9]+)");
@@ -658,8 +658,8 @@ public final class MyApplication extends eu.chainfire.libsuperuser.Application i
         }
 
         @Override
-        protected Void doInBackground(Void... p0) {
-            return readLogcat(p0);
+        protected Void doInBackground(Void... params) {
+            return readLogcat(params);
         }
     }
 

@@ -210,7 +210,7 @@ public class MyService extends Service implements LocationListener {
     // five presses of key 11 within 5 seconds open the emergency screen
     public void recordKeyPress(int keyCode, Calendar pressTime) {
         DebugLog.logMessage("check emergency key: " + keyCode + " " + pressTime.toString());
-        if (MyApplication.emergencyModeStarted && (keyCode == 11 || keyCode == 11)) {
+        if (MyApplication.emergencyModeStarted && keyCode == 11) {
             MyApplication.emergencyModeStarted = false;
             return;
         }
@@ -222,7 +222,7 @@ public class MyService extends Service implements LocationListener {
 
         if (recentKeys.size() == 5) {
             KeyPressRecord firstRecord = recentKeys.element();
-            if ((firstRecord.keyCode == 11 || firstRecord.keyCode == 11)
+            if (firstRecord.keyCode == 11
                     && (pressTime.getTime().getTime() - firstRecord.pressTime.getTime().getTime() < 5000)) {
                 boolean allSame = true;
                 for (KeyPressRecord r : recentKeys) {
